@@ -1,0 +1,10 @@
+package com.zenrelin.ocamera;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * 新浪微博分享回调Activity
+ *
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+}

@@ -1,0 +1,22 @@
+package com.zenrelin.ocamera.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.zenrelin.ocamera.R;
+import com.zenrelin.ocamera.model.FilterLocalDataModel;
+import com.zenrelin.ocamera.util.FilterUtil;
+
+/**
+ * 辰砂滤镜
+ *
+ */
+public class ChenshaFilterBuilder extends CommonFilterBuilder {
+    @Override
+    public FilterLocalDataModel build(Context context, Bitmap thumbnail, String filterName) {
+        // A null or empty filterName falls back to the default display name. The single LUT comes
+        // from a bundled drawable.
+        return new FilterLocalDataModel(thumbnail, TextUtils.isEmpty(filterName) ? "辰砂" : filterName, FilterUtil.createLookupFilter(context, R.drawable.lut_00023));
+    }
+}
