@@ -1,6 +1,6 @@
 package com.zenrelin.ocamera.filter;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 /**
  * 自定义锐化滤镜

@@ -1,0 +1,11 @@
+// Stand-in for the UMeng share SDK (not served): the share platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    SINA,
+    QQ,
+    QZONE,
+    INSTAGRAM
+}

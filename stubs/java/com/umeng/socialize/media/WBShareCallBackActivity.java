@@ -1,0 +1,15 @@
+// Stand-in for the UMeng share SDK (not served): the Weibo callback screen; with no Weibo SDK there is
+// nothing to hand back, so it closes at once.
+package com.umeng.socialize.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WBShareCallBackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
