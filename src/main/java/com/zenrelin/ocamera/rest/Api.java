@@ -1,5 +1,10 @@
 package com.zenrelin.ocamera.rest;
 
+import android.net.Uri;
+
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 import com.zenrelin.ocamera.App;
 import com.zenrelin.ocamera.R;
 
@@ -30,6 +35,7 @@ public class Api {
     private static final long DEFAULT_TIMEOUT_MILLS = 10 * 1000;
 
     private static ApiService apiService;
+    private static UploadManager uploadManager;
 
     public static synchronized ApiService getService() {
         if (apiService == null) {
@@ -42,6 +48,22 @@ public class Api {
             apiService = retrofit.create(ApiService.class);
         }
         return apiService;
+    }
+
+    /**
+     * The Qiniu upload manager, sent to the host (and port) of api_base_url; the SDK adds http://
+     * itself. The threshold sends every file through the one-request form upload.
+     */
+    public static synchronized UploadManager getUploadManager() {
+        if (uploadManager == null) {
+            Uri baseUrl = Uri.parse(App.getInstance().getString(R.string.api_base_url));
+            Configuration configuration = new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{baseUrl.getAuthority()}))
+                    .putThreshhold(Integer.MAX_VALUE)
+                    .build();
+            uploadManager = new UploadManager(configuration);
+        }
+        return uploadManager;
     }
 
     private static OkHttpClient createClient(NetProvider provider) {
