@@ -71,7 +71,7 @@ public class PVideoSharePresent extends XPresent<VideoShareActivity> {
 
     private void uploadVideoTo7Niu(String mp4Path, String token, String videoKey) {
         File videoFile = new File(mp4Path);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = Api.getUploadManager();
         // The trailing null means no extra upload options.
         uploadManager.put(videoFile, videoKey, token,
                 new UpCompletionHandler() {
