@@ -7,9 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.umeng.socialize.sina.helper.MD5;
+import com.zenrelin.ocamera.util.FileUtil;
+import com.zenrelin.ocamera.util.FilterDownloadUtil;
 import com.zenrelin.ocamera.util.RecommendTextUtil;
 import com.zenrelin.ocamera.util.StorageManager;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -19,7 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.concurrent.Callable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,10 +65,42 @@ public class AppStartTest {
         assertEquals("Ocamera/Android/1.16", request.getHeader("User-Agent"));
         assertEquals("YOUR_SECRET_KEY", request.getHeader("Secret-Key"));
         assertEquals("visitor-1", request.getHeader("Visitor-Id"));
-        for (int i = 0; i < 100 && StorageManager.getString(app, "recommendText").isEmpty(); i++) {
+        await(() -> !StorageManager.getString(app, "recommendText").isEmpty());
+        assertEquals("[\"一\",\"二\"]", StorageManager.getString(app, "recommendText"));
+    }
+
+    @Test
+    public void filterListIsCachedAndItsLutDownloadsOnWifi() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(App.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // FileDownloader runs its downloads in a service: hand its binder to bindService.
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        final String lut = "http://localhost:8090/files/lut.png";
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/v1/supports/filters")) {
+                    return new MockResponse().setBody("{\"data\":[{\"id\":\"20001\",\"name\":\"原色\",\"lut_image\":\"" + lut + "\"}]}");
+                }
+                return new MockResponse().setBody("LUT");
+            }
+        });
+
+        FilterDownloadUtil.getFilterInfo(app);
+        await(() -> "1".equals(StorageManager.getString(app, "guideNewFilter原色")));
+        assertTrue(StorageManager.getString(app, "filterInfo").contains("20001"));
+        assertEquals("LUT", new String(java.nio.file.Files.readAllBytes(
+                new File(FileUtil.getFilterFilePath(), MD5.hexdigest(lut) + ".ocm").toPath()), "UTF-8"));
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("[\"一\",\"二\"]", StorageManager.getString(app, "recommendText"));
     }
 }
