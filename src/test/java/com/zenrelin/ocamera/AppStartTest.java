@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,7 +17,9 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.umeng.socialize.sina.helper.MD5;
 import com.zenrelin.ocamera.util.FileUtil;
 import com.zenrelin.ocamera.util.FilterDownloadUtil;
+import com.zenrelin.ocamera.model.WelcomeImageDataModel;
 import com.zenrelin.ocamera.util.RecommendTextUtil;
+import com.zenrelin.ocamera.util.WelcomeImageUtil;
 import com.zenrelin.ocamera.util.StorageManager;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -39,6 +43,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     private final MockWebServer server = new MockWebServer();
 
@@ -75,10 +80,7 @@ public class AppStartTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(App.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // FileDownloader runs its downloads in a service: hand its binder to bindService.
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        bindDownloadService(app);
         final String lut = "http://localhost:8090/files/lut.png";
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -95,6 +97,44 @@ public class AppStartTest {
         assertTrue(StorageManager.getString(app, "filterInfo").contains("20001"));
         assertEquals("LUT", new String(java.nio.file.Files.readAllBytes(
                 new File(FileUtil.getFilterFilePath(), MD5.hexdigest(lut) + ".ocm").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void welcomeImageOfTheCurrentAdIsCachedAndDownloaded() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        bindDownloadService(app);
+        final String url = "http://localhost:8090/files/welcome.png";
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/v1/supports/ad")) {
+                    return new MockResponse().setBody("{\"data\":{\"ads\":["
+                            + "{\"id\":1,\"url\":\"http://localhost:8090/files/old.png\",\"begin_time\":0,\"end_time\":1},"
+                            + "{\"id\":2,\"url\":\"" + url + "\",\"begin_time\":0,\"end_time\":4102444800}]}}");
+                }
+                return new MockResponse().setBody(new okio.Buffer().write(png()));
+            }
+        });
+
+        WelcomeImageUtil.getLastWelcomeImage(app);
+        final File image = new File(FileUtil.getWelcomeImagePath(), MD5.hexdigest(url) + ".jpg");
+        await(() -> image.length() > 0);
+        WelcomeImageDataModel model = WelcomeImageUtil.getLoadImage(app);
+        assertEquals(2, model.id);
+        assertNotNull(model.bitmap);
+    }
+
+    private static byte[] png() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    // FileDownloader runs its downloads in a service: hand its binder to bindService.
+    private static void bindDownloadService(App app) {
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
