@@ -206,7 +206,7 @@ public class VideoOperationActivity extends BaseActivity<PVideoOperationPresent>
             return;
         }
         Router.newIntent(this)
-                .putString("video_path", videoPath)
+                .putString(VideoShareActivity.ARGUMENT_VIDEO_PATH, videoPath)
                 .to(VideoShareActivity.class)
                 .launch();
         // Finishes after launching the share screen, so pressing back from the share screen skips
