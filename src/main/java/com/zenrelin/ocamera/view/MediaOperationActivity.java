@@ -29,6 +29,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zenrelin.ocamera.App;
 import com.zenrelin.ocamera.R;
+import com.zenrelin.ocamera.rest.Api;
 import com.zenrelin.ocamera.base.BaseActivity;
 import com.zenrelin.ocamera.util.BitmapUtil;
 import com.zenrelin.ocamera.util.CommonUtil;
@@ -472,7 +473,7 @@ public class MediaOperationActivity extends BaseActivity implements View.OnClick
 
     private void uploadPic(String token, String picName) {
         File updataFile = new File(createMP4Path);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = Api.getUploadManager();
         uploadManager.put(updataFile, picName, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {

@@ -17,6 +17,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zenrelin.ocamera.App;
 import com.zenrelin.ocamera.R;
+import com.zenrelin.ocamera.rest.Api;
 import com.zenrelin.ocamera.base.BaseActivity;
 import com.zenrelin.ocamera.util.BitmapUtil;
 import com.zenrelin.ocamera.util.CommonUtil;
@@ -214,7 +215,7 @@ public class MediaShareActivity extends BaseActivity implements View.OnClickList
     private void uploadPic(String token, String key) {
         // Uploads the recorded MP4 under the given key and token.
         File data = new File(createMP4Path);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = Api.getUploadManager();
         uploadManager.put(data, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
