@@ -78,10 +78,10 @@ public class SealOperate {
         }
         if (currentSealFontColorIndex == null) {
             // A stored -1 means no colour was ever saved. The default is then 1 (黑), or 0 (白) when
-            // the cover type is 49994.
+            // the circle cover colour is 49994 (white).
             currentSealFontColorIndex = StorageManager.getInt(fontOperate.activity, "sealFonColorIndex", -1);
             if (currentSealFontColorIndex == -1) {
-                if (fontOperate != null && fontOperate.activity != null && fontOperate.activity.getCurrentCoverType() != 49994) {
+                if (fontOperate != null && fontOperate.activity != null && fontOperate.activity.getCurrentCircleCoverColor() != 49994) {
                     currentSealFontColorIndex = 1;
                 } else {
                     currentSealFontColorIndex = 0;
