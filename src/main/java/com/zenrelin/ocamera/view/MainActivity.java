@@ -2,7 +2,6 @@ package com.zenrelin.ocamera.view;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,8 +15,12 @@ import com.zenrelin.ocamera.base.BaseActivity;
 import com.zenrelin.ocamera.framework.FragmentController;
 import com.zenrelin.ocamera.util.CommonUtil;
 import com.zenrelin.ocamera.util.EventHelper;
+import com.zenrelin.ocamera.util.FilterDownloadUtil;
+import com.zenrelin.ocamera.util.FontTypefaceDownloadUtil;
+import com.zenrelin.ocamera.util.RecommendTextUtil;
 import com.zenrelin.ocamera.util.StorageManager;
 import com.zenrelin.ocamera.util.UpdateVersionUtil;
+import com.zenrelin.ocamera.util.WelcomeImageUtil;
 import com.zenrelin.ocamera.view.fragment.CameraFragment;
 import com.zenrelin.ocamera.view.fragment.GalleryFragment;
 import com.zenrelin.ocamera.view.fragment.VideoFragment;
@@ -82,6 +85,10 @@ public class MainActivity extends BaseActivity {
         // The photo badge starts hidden.
         setTakePicCount(0);
         UpdateVersionUtil.checkVersionUpdate(this, false);
+        FilterDownloadUtil.getFilterInfo(getApplicationContext());
+        FontTypefaceDownloadUtil.getFontTypefaceInfo(getApplicationContext());
+        RecommendTextUtil.getRecommendText(getApplicationContext());
+        WelcomeImageUtil.getLastWelcomeImage(getApplicationContext());
         // A visitor id is generated only when none is stored, so it stays the same across
         // launches.
         if (TextUtils.isEmpty(StorageManager.getString(getApplicationContext(), "Visitor_Id"))) {
@@ -122,8 +129,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selectedTabIndex", selectedTabIndex);
     }
 
