@@ -23,6 +23,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.App;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.base.BaseActivity;
@@ -45,8 +47,6 @@ import com.zenrelin.ocamera.widget.DisplayOrigImageReceiverView;
 import com.zenrelin.ocamera.widget.ZoomImageView;
 import com.zenrelin.ocamera.widget.hollow.OvalHollowView;
 import com.zenrelin.ocamera.widget.hollow.RoundCornerHollowView;
-import com.zenrelin.ocamera.widget.subscaleview.ImageSource;
-import com.zenrelin.ocamera.widget.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.widget.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
@@ -297,6 +297,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         // Only the preview bitmap changes here; originBitmap stays, so the view-original touch
         // still shows the image without the filter.
         operateBitmap = createBitmap;
+        isModify = true;// 滤镜或调整改变了图片，返回时需确认
         setOperateBitmap(operateBitmap, false);
     }
 
@@ -596,9 +597,9 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                     if (currentCoverType == 39994) {
                         // Passing getState() keeps the current zoom and pan while the image source
                         // is swapped.
-                        circleImageView.setImage(ImageSource.bitmap(originBitmap), circleImageView.getState());
+                        circleImageView.setImage(ImageSource.cachedBitmap(originBitmap), circleImageView.getState());
                     } else {
-                        squareImageView.setImage(ImageSource.bitmap(originBitmap), squareImageView.getState());
+                        squareImageView.setImage(ImageSource.cachedBitmap(originBitmap), squareImageView.getState());
                     }
                 }
             }
@@ -612,9 +613,9 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                 } else {
 
                     if (currentCoverType == 39994) {
-                        circleImageView.setImage(ImageSource.bitmap(operateBitmap), circleImageView.getState());
+                        circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), circleImageView.getState());
                     } else {
-                        squareImageView.setImage(ImageSource.bitmap(operateBitmap), squareImageView.getState());
+                        squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap), squareImageView.getState());
                     }
                 }
             }
@@ -783,7 +784,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         circleImageView.setMinimumScaleType(2);
         // Only the circle view restores the zoom state passed in through ARGUMENT_IMAGE_STATE. The
         // square view starts at its default scale.
-        circleImageView.setImage(ImageSource.bitmap(operateBitmap), (ImageViewState) getIntent().getSerializableExtra(ARGUMENT_IMAGE_STATE));
+        circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), (ImageViewState) getIntent().getSerializableExtra(ARGUMENT_IMAGE_STATE));
         circleCoverImageContainer.addView(circleImageView);
 
         circleImageView.setOnTouchListener(new View.OnTouchListener() {
@@ -840,7 +841,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         squareImageView.setMinimumScaleType(2);
         // No saved state is passed here, unlike the circle view, so this view opens at its default
         // scale.
-        squareImageView.setImage(ImageSource.bitmap(operateBitmap));
+        squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap));
         squareCoverImageContainer.addView(squareImageView);
 
         squareImageView.setOnTouchListener(new View.OnTouchListener() {
@@ -997,11 +998,11 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
             originBitmap = operateBitmap;
             // This method has no null checks, so both scale views must have been created before it
             // is called.
-            circleImageView.setImage(ImageSource.bitmap(operateBitmap), circleImageView.getState());
-            squareImageView.setImage(ImageSource.bitmap(operateBitmap), squareImageView.getState());
+            circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), circleImageView.getState());
+            squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap), squareImageView.getState());
         } else {
-            circleImageView.setImage(ImageSource.bitmap(operateBitmap), circleImageView.getState());
-            squareImageView.setImage(ImageSource.bitmap(operateBitmap), squareImageView.getState());
+            circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), circleImageView.getState());
+            squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap), squareImageView.getState());
         }
     }
 
@@ -1084,7 +1085,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
             roundCornerHollowView = new RoundCornerHollowView(this);
             roundCornerHollowView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             roundCornerHollowView.setCornerRadius(0);
-            roundCornerHollowView.setEdgeDrawable(gerateColorDrawable(getCurrentCircleCoverColor(), (int) getCurrentCircleCoverAlpha()));
+            roundCornerHollowView.setEdgeDrawable(gerateColorDrawable(getCurrentSquareCoverColor(), (int) getCurrentSquareCoverAlpha()));
             drawSquareCoverPadding(getCurrentSquareCoverPadding());
             squareCoverLayout.addView(roundCornerHollowView);
         }

@@ -32,6 +32,8 @@ import cn.droidlover.xdroidmvp.router.Router;
 import cn.droidlover.xrecyclerview.RecyclerItemCallback;
 import cn.droidlover.xrecyclerview.XRecyclerView;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.App;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.model.GalleryFolder;
@@ -50,8 +52,6 @@ import com.zenrelin.ocamera.view.adapter.GridColumnSpacingItemDecoration;
 import com.zenrelin.ocamera.view.operate.MyFilter;
 import com.zenrelin.ocamera.widget.HidingScrollListener;
 import com.zenrelin.ocamera.widget.hollow.OvalHollowView;
-import com.zenrelin.ocamera.widget.subscaleview.ImageSource;
-import com.zenrelin.ocamera.widget.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.widget.subscaleview.SubsamplingScaleImageView;
 
 import java.util.ArrayList;

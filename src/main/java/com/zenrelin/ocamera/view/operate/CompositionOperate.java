@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.CommonUtil;
 import com.zenrelin.ocamera.util.CoverPaddingUtil;
@@ -14,7 +15,6 @@ import com.zenrelin.ocamera.util.EventHelper;
 import com.zenrelin.ocamera.util.StorageManager;
 import com.zenrelin.ocamera.view.OperationActivity;
 import com.zenrelin.ocamera.widget.DragScaleView;
-import com.zenrelin.ocamera.widget.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.widget.subscaleview.SubsamplingScaleImageView;
 
 /**

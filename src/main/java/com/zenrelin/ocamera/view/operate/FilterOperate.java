@@ -169,12 +169,16 @@ public class FilterOperate extends BaseOperate {
                             else {
                                 // Not downloaded yet, so the entry shows the plain thumbnail with
                                 // no filter. It takes its state from the download queue keyed by
-                                // server id, and the state is null when that id is not queued.
+                                // server id, or a new undownloaded state when that id is not queued.
                                 filterLocalData = new FilterLocalDataModel(thumbImage, filterServerData.name, null);
                                 if (filterDownloadQueue != null) {
                                     FilterDownloadState currentFilterDownloadState = filterDownloadQueue.get(filterServerData.id);
-                                    if (filterServerData != null)
-                                        filterLocalData.downloadState = currentFilterDownloadState;
+                                    if (currentFilterDownloadState == null) {
+                                        currentFilterDownloadState = new FilterDownloadState();
+                                        currentFilterDownloadState.filterId = filterServerData.id;
+                                        currentFilterDownloadState.filterServerDataModel = filterServerData;
+                                    }
+                                    filterLocalData.downloadState = currentFilterDownloadState;
                                 }
                             }
                             filterDataList.add(filterLocalData);
