@@ -1,24 +1,57 @@
 package com.zenrelin.ocamera.view;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_POINTER_DOWN;
+import static android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+import static android.view.MotionEvent.ACTION_POINTER_UP;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.umeng.socialize.sina.helper.MD5;
+import com.zenrelin.ocamera.filter.MyGPUImageBlendFilter;
 import com.zenrelin.ocamera.R;
+import com.zenrelin.ocamera.util.FileUtil;
+import com.zenrelin.ocamera.util.StorageManager;
 import com.zenrelin.ocamera.view.operate.MyFilter;
+import com.zenrelin.ocamera.widget.subscaleview.SubsamplingScaleImageView;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +59,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +79,7 @@ public class OperationActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowGPUImage.reportOpenGles2();
+        guidesSeen();
         photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
         photo.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
@@ -55,6 +92,13 @@ public class OperationActivityTest {
     @After
     public void tearDown() {
         idle(1000);
+    }
+
+    /** A user who has seen the guides: their looping hint animations would keep the clock running. */
+    static void guidesSeen() {
+        for (String key : new String[]{"guideFastSwitch", "guideFastSwitchBreathingAnim", "guideComposition", "guideFilter"}) {
+            StorageManager.putString(RuntimeEnvironment.getApplication(), key, "1");
+        }
     }
 
     /** Started as CameraFragment starts it (GalleryFragment passes argumentImageState instead of argumentNeedRecycle). */
@@ -75,6 +119,43 @@ public class OperationActivityTest {
         idle(300);
     }
 
+    private int shown(int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    private String title() {
+        return ((TextView) a.findViewById(R.id.tv_operation_title_text)).getText().toString();
+    }
+
+    private View filterItem(int position, int id) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_operate_filter_filters);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private void pickFilter(int position) {
+        filterItem(position, R.id.iv_list_item_filter_image).performClick();
+        idle(300);
+    }
+
+    private int centre() {
+        Bitmap area = drawArea();
+        return area.getPixel(area.getWidth() / 2, area.getHeight() / 2);
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** The editing area as the save button draws it. */
     private Bitmap drawArea() {
         View area = a.findViewById(R.id.containerLayout);
@@ -88,10 +169,9 @@ public class OperationActivityTest {
         openFromCamera();
         int width = a.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, a.findViewById(R.id.containerLayout).getHeight());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.circle_cover_root_container).getVisibility());
+        assertEquals(View.VISIBLE, shown(R.id.circle_cover_root_container));
         assertEquals(1600, a.getCircleImageView().getSWidth());
-        RecyclerView filters = (RecyclerView) a.findViewById(R.id.rv_operate_filter_filters);
-        assertEquals(8, filters.getAdapter().getItemCount());
+        assertEquals(8, ((RecyclerView) a.findViewById(R.id.rv_operate_filter_filters)).getAdapter().getItemCount());
         Bitmap area = drawArea();
         assertEquals(Color.WHITE, area.getPixel(2, 2));
         assertEquals(Color.RED, area.getPixel(width / 2, width / 2));
@@ -104,5 +184,304 @@ public class OperationActivityTest {
         drawArea();
         assertEquals(2f, a.getCircleImageView().getState().getScale(), 0.001);
         assertEquals(700f, a.getCircleImageView().getState().getCenter().x, 0.5);
+    }
+
+    @Test
+    public void tabsSwitchBetweenFilterAdjustAndText() {
+        openFromCamera();
+        click(R.id.tab_resize);
+        assertEquals(View.GONE, shown(R.id.fl_operation_display_orig_image_receiver));
+        assertTrue(a.getCircleImageView().getGlobalEnabled());
+        click(R.id.tab_font);
+        assertNotNull(a.findViewById(R.id.btnFontAdd));
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fontLayout)).getChildCount());
+        click(R.id.tab_filter);
+        assertNotNull(a.findViewById(R.id.rv_operate_filter_filters));
+        assertEquals(View.VISIBLE, shown(R.id.fl_operation_display_orig_image_receiver));
+        assertFalse(a.getCircleImageView().getGlobalEnabled());
+    }
+
+    @Test
+    public void pickedFilterIsRenderedAndItsStrengthSet() {
+        openFromCamera();
+        pickFilter(1);
+        assertEquals("徕卡", a.getCurrentFilter().filterName);
+        assertEquals(ShadowGPUImage.RENDERED, centre());
+        assertTrue(OperationActivity.isModify);
+
+        pickFilter(1);
+        assertEquals("徕卡", title());
+        assertEquals(View.VISIBLE, a.getGpuImageView().getVisibility());
+        SeekBar bar = (SeekBar) a.findViewById(R.id.seekBar);
+        assertEquals(100, bar.getProgress());
+        bar.setProgress(50);
+        GPUImageFilterGroup preview = (GPUImageFilterGroup) ((MyFilter) a.getGpuImageView().getFilter()).getBaseFilter();
+        assertEquals(0.15f, ((MyGPUImageBlendFilter) preview.getFilters().get(0)).getCurrentMix(), 1e-5);
+        click(R.id.btnOk);
+        assertEquals(0.5f, a.getCurrentFilter().intensity, 1e-5);
+        assertNull(a.getGpuImageView());
+        assertEquals(View.VISIBLE, shown(R.id.btn_save));
+    }
+
+    @Test
+    public void undownloadedFilterIsDownloadedByATapThenPicked() throws Exception {
+        MockWebServer server = new MockWebServer();
+        Buffer lutFile = new Buffer().write(Files.readAllBytes(photo.toPath()));
+        server.enqueue(new MockResponse().setBody(lutFile.clone()));// FileDownloader's trial connection
+        server.enqueue(new MockResponse().setBody(lutFile));
+        server.start(8090);
+        try {
+            String lut = "http://localhost:8090/files/lut.png";
+            StorageManager.putString(RuntimeEnvironment.getApplication(), "filterInfo",
+                    "[{\"id\":\"20001\",\"name\":\"原色\",\"lut_image\":\"" + lut + "\",\"shadow\":\"0\"}]");
+            bindDownloadService();
+            openFromCamera();
+            int cover = R.id.fl_list_item_filter_undownload_cover;
+            assertEquals(View.VISIBLE, filterItem(1, cover).getVisibility());
+            pickFilter(1);
+            for (int i = 0; i < 250 && filterItem(1, cover).getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+            assertEquals(View.GONE, filterItem(1, cover).getVisibility());
+            assertEquals("/files/lut.png", server.takeRequest().getPath());
+            assertTrue(new File(FileUtil.getFilterFilePath(), MD5.hexdigest(lut) + ".ocm").exists());
+            assertEquals("原图", a.getCurrentFilter().filterName);
+            pickFilter(1);
+            assertEquals("原色", a.getCurrentFilter().filterName);
+            assertTrue(a.getCurrentFilter().filter instanceof GPUImageLookupFilter);
+            assertEquals(ShadowGPUImage.RENDERED, centre());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** FileDownloader runs its downloads in a service: hand its binder to bindService. */
+    private static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+    }
+
+    @Test
+    public void cropWithEachRatio() {
+        openFromCamera();
+        click(R.id.tab_resize);
+        int[] ratios = {R.id.btnCrop_1_1, R.id.btnCrop_3_2, R.id.btnCrop_21_9, R.id.btnCropZiyou};
+        float[] expected = {1f, 1.5f, 21 / 9f, 4 / 3f};
+        for (int i = 0; i < ratios.length; i++) {
+            click(R.id.btnCrop);
+            assertEquals(View.VISIBLE, shown(R.id.cropLayout));
+            click(ratios[i]);
+            click(R.id.btnOk);
+            float ratio = a.getCircleImageView().getSWidth() / (float) a.getCircleImageView().getSHeight();
+            assertEquals(expected[i], ratio, 0.02);
+        }
+    }
+
+    @Test
+    public void brightnessContrastSaturationAndSharpenAreStored() {
+        openFromCamera();
+        click(R.id.tab_resize);
+        int[] buttons = {R.id.btnBrightness, R.id.btnContrast, R.id.btnSaturation, R.id.btnStructure};
+        String[] titles = {"亮度", "对比度", "饱和度", "锐化"};
+        int[] progress = {150, 50, 200, 40};
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            assertEquals(titles[i], title());
+            assertEquals(View.VISIBLE, a.getGpuImageView().getVisibility());
+            SeekBar bar = (SeekBar) a.findViewById(R.id.seekBar);
+            assertEquals(i < 3 ? 100 : 0, bar.getProgress());
+            bar.setProgress(progress[i]);
+            click(R.id.btnOk);
+            assertNull(a.getGpuImageView());
+        }
+        assertEquals(0.15f, MyFilter.brightness, 1e-5);
+        assertEquals(0.8f, MyFilter.contrast, 1e-5);
+        assertEquals(2f, MyFilter.saturation, 1e-5);
+        assertEquals(0.4f, MyFilter.sharpness, 1e-5);
+        assertEquals(ShadowGPUImage.RENDERED, centre());
+    }
+
+    @Test
+    public void circleCoverThicknessColourAndAlpha() {
+        openFromCamera();
+        click(R.id.tab_resize);
+        click(R.id.btnCircle);
+        ViewGroup composition = (ViewGroup) a.findViewById(R.id.circleCompositionLayout);
+        View frame = composition.getChildAt(0);
+        assertEquals(45, frame.getLeft());
+        touch(frame, ACTION_DOWN, 10, 400);
+        touch(frame, ACTION_MOVE, 70, 400);
+        touch(frame, ACTION_MOVE, 130, 400);
+        touch(frame, ACTION_UP, 130, 400);
+        click(R.id.ib_operate_composition_color_layout_color_icon);
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(40);
+        click(R.id.btnOk);
+        assertEquals(View.GONE, composition.getVisibility());
+        assertEquals(105, a.getCurrentCircleCoverPadding(), 0.001);
+        assertEquals(49995, a.getCurrentCircleCoverColor());
+        assertEquals(153, a.getCurrentCircleCoverAlpha(), 0.001);
+        Bitmap area = drawArea();
+        assertEquals(Color.argb(153, 0, 0, 0), area.getPixel(2, 2));
+        assertEquals(Color.RED, area.getPixel(480, 480));
+    }
+
+    private View squareHollow() {
+        return ((ViewGroup) a.findViewById(R.id.square_cover_layout)).getChildAt(0);
+    }
+
+    @Test
+    public void squareCoverThicknessPresetsColourAndAlpha() {
+        openFromCamera();
+        click(R.id.tab_resize);
+        click(R.id.btnCircle);
+        click(R.id.ib_operate_composition_color_layout_color_icon);
+        click(R.id.btnOk);
+        click(R.id.btnSquare);
+        assertEquals(View.VISIBLE, shown(R.id.square_cover_root_container));
+        assertEquals(Color.WHITE, drawArea().getPixel(2, 2));
+        View frame = ((ViewGroup) a.findViewById(R.id.squareCompositionLayout)).getChildAt(0);
+        touch(frame, ACTION_DOWN, 10, 300);
+        touch(frame, ACTION_MOVE, 110, 300);
+        touch(frame, ACTION_UP, 110, 300);
+        assertEquals(100, squareHollow().getPaddingLeft());
+        assertEquals(320, squareHollow().getPaddingTop());
+        click(R.id.btnCrop_1_1);
+        assertEquals(120, squareHollow().getPaddingRight());
+        click(R.id.btnCrop_16_9);
+        assertEquals(210, squareHollow().getPaddingTop());
+        click(R.id.btnCrop_16_9);
+        assertEquals(210, squareHollow().getPaddingLeft());
+        assertEquals(0, squareHollow().getPaddingTop());
+        click(R.id.ib_operate_composition_color_layout_default_icon);
+        assertEquals(0, squareHollow().getPaddingLeft());
+        click(R.id.btnCrop_21_9);
+        click(R.id.ib_operate_composition_color_layout_color_icon);
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(20);
+        click(R.id.btnOk);
+        assertEquals(39995, a.getCurrentCoverType());
+        assertArrayEquals(new double[]{960 / 21d * 6, 0, 960 / 21d * 6, 0}, a.getCurrentSquareCoverPadding(), 1e-6);
+        assertEquals(49995, a.getCurrentSquareCoverColor());
+        assertEquals(204, a.getCurrentSquareCoverAlpha(), 1e-6);
+        assertEquals(Color.argb(204, 0, 0, 0), drawArea().getPixel(2, 2));
+    }
+
+    @Test
+    public void quickSwitchTogglesCircleAndSquare() {
+        openFromCamera();
+        click(R.id.iv_operation_title_fast_switch);
+        assertEquals(39995, a.getCurrentCoverType());
+        assertEquals(View.VISIBLE, shown(R.id.square_cover_root_container));
+        assertEquals(View.INVISIBLE, shown(R.id.circle_cover_root_container));
+        assertArrayEquals(new double[4], a.getCurrentSquareCoverPadding(), 0);
+        assertEquals(Color.RED, drawArea().getPixel(2, 2));
+        click(R.id.iv_operation_title_fast_switch);
+        assertEquals(39994, a.getCurrentCoverType());
+        assertEquals(View.VISIBLE, shown(R.id.circle_cover_root_container));
+        assertEquals(Color.WHITE, drawArea().getPixel(2, 2));
+    }
+
+    @Test
+    public void holdingShowsTheOriginal() {
+        openFromCamera();
+        pickFilter(1);
+        View receiver = a.findViewById(R.id.fl_operation_display_orig_image_receiver);
+        touch(receiver, ACTION_DOWN, 400, 400);
+        idle(600);
+        assertEquals(Color.RED, centre());
+        touch(receiver, ACTION_UP, 400, 400);
+        assertEquals(ShadowGPUImage.RENDERED, centre());
+
+        pickFilter(1);
+        touch(receiver, ACTION_DOWN, 400, 400);
+        idle(600);
+        assertEquals(GPUImageFilter.class, a.getGpuImageView().getFilter().getClass());
+        touch(receiver, ACTION_UP, 400, 400);
+        assertTrue(a.getGpuImageView().getFilter() instanceof MyFilter);
+    }
+
+    @Test
+    public void photoPansAndZoomsOnlyOnTheAdjustTab() {
+        openFromCamera();
+        click(R.id.tab_resize);
+        drawArea();
+        SubsamplingScaleImageView image = a.getCircleImageView();
+        float x = image.getCenter().x;
+        float scale = image.getScale();
+        touch(image, ACTION_DOWN, 400, 400);
+        touch(image, ACTION_MOVE, 300, 400);
+        touch(image, ACTION_MOVE, 250, 400);
+        assertEquals(View.VISIBLE, shown(R.id.lineGridView));
+        touch(image, ACTION_UP, 250, 400);
+        idle(300);
+        assertEquals(View.GONE, shown(R.id.lineGridView));
+        assertTrue(image.getCenter().x > x + 100);
+        touch(image, ACTION_DOWN, 300, 400);
+        touch(image, ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 300, 400, 500, 400);
+        touch(image, ACTION_MOVE, 200, 400, 600, 400);
+        touch(image, ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT), 200, 400, 600, 400);
+        touch(image, ACTION_UP, 200, 400);
+        assertEquals(scale * 2, image.getScale(), 0.01);
+
+        click(R.id.tab_filter);
+        x = image.getCenter().x;
+        touch(image, ACTION_DOWN, 400, 400);
+        touch(image, ACTION_MOVE, 200, 400);
+        touch(image, ACTION_UP, 200, 400);
+        assertEquals(x, image.getCenter().x, 0.01);
+    }
+
+    /** Taps save and waits for the share screen the editor starts with the written file. */
+    private Intent save() throws InterruptedException {
+        click(R.id.btn_save);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        for (int i = 0; i < 250 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void saveWritesAPngAndOpensTheShareScreen() throws Exception {
+        openFromCamera();
+        Intent share = save();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra(ShareActivity.IMAGE_PATH));
+        assertTrue(saved.getName().endsWith(".png"));
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(960, picture.getWidth());
+        assertEquals(Color.WHITE, picture.getPixel(2, 2));
+        assertEquals(Color.RED, picture.getPixel(480, 480));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void backAsksOnlyWhenThereAreUnsavedEdits() throws Exception {
+        openFromCamera();
+        click(R.id.btn_back);
+        assertTrue(a.isFinishing());
+        assertFalse(photo.exists());
+
+        setUp();
+        openFromCamera();
+        pickFilter(1);
+        click(R.id.btn_back);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("若现在返回，本次编辑将丢失。", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        assertFalse(a.isFinishing());
+        dialog.findViewById(R.id.dialog_button_confirm).performClick();
+        assertTrue(a.isFinishing());
+        assertFalse(photo.exists());
+
+        setUp();
+        openFromCamera();
+        pickFilter(1);
+        shadowOf(a).receiveResult(save(), Activity.RESULT_CANCELED, null);
+        click(R.id.btn_back);
+        assertTrue(a.isFinishing());
     }
 }
