@@ -23,5 +23,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   ${extra:+--extra-packages "$extra"} -J $T/generated-sources/r -F $T/resources.ap_
 # The first commit keeps its own Manifest.java; aapt's copy of it would be a duplicate class.
 rm -f $T/generated-sources/r/com/zenrelin/ocamera/Manifest.java
-printf 'android_resource_apk=%s\nandroid_custom_package=com.zenrelin.ocamera\n' "$PWD/$T/resources.ap_" \
-  > $T/test-classes/com/android/tools/test_config.properties
+# The manifest path lets Robolectric register the manifest's broadcast receivers.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.zenrelin.ocamera\n' \
+  "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties

@@ -50,8 +50,8 @@ import com.zenrelin.ocamera.view.adapter.GridColumnSpacingItemDecoration;
 import com.zenrelin.ocamera.view.operate.MyFilter;
 import com.zenrelin.ocamera.widget.HidingScrollListener;
 import com.zenrelin.ocamera.widget.hollow.OvalHollowView;
-import com.zenrelin.ocamera.widget.subscaleview.ImageSource;
-import com.zenrelin.ocamera.widget.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.widget.subscaleview.SubsamplingScaleImageView;
 
 import java.util.ArrayList;
