@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melvalia.addworddemo.view.AddWordFrame;
 import com.zenrelin.ocamera.R;
@@ -297,6 +299,9 @@ public class EditorTextTest {
             FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
             shadowOf(a()).setComponentNameAndServiceForBindService(
                     new ComponentName(a(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+            // In one process the service's messages must reach FileDownloader's own gate, which it
+            // sets only on its first use in the JVM; a new service takes them over.
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
             StorageManager.putString(a(), "fontTypefaceInfo", FONTS);
             openTextTab();
             click(R.id.btnFont);
