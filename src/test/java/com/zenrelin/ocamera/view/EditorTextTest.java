@@ -66,10 +66,10 @@ public class EditorTextTest {
     @Before
     public void setUp() throws Exception {
         ShadowGPUImage.reportOpenGles2();
-        StorageManager.putString(a(), "recommendText", "[\"甲乙丙丁\",\"戊己庚辛\"]");
+        StorageManager.putString(app(), "recommendText", "[\"甲乙丙丁\",\"戊己庚辛\"]");
         // The title's switch icon was tapped before: its endless breathing animation would keep
         // Robolectric's frame clock running.
-        StorageManager.putString(a(), "guideFastSwitchBreathingAnim", "1");
+        StorageManager.putString(app(), "guideFastSwitchBreathingAnim", "1");
     }
 
     @After
@@ -77,7 +77,7 @@ public class EditorTextTest {
         OperationActivityTest.idle(1000);
     }
 
-    private static android.app.Application a() {
+    private static android.app.Application app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -265,7 +265,7 @@ public class EditorTextTest {
 
     @Test
     public void fontPanelAppliesTheDefaultAndADownloadedFont() throws Exception {
-        StorageManager.putString(a(), "fontTypefaceInfo", FONTS);
+        StorageManager.putString(app(), "fontTypefaceInfo", FONTS);
         File file = new File(FileUtil.getFontTypefacePath(), "thin.ttf");
         file.getParentFile().mkdirs();
         Files.copy(new File("src/main/assets/fonts/font1.ttf").toPath(), file.toPath());
@@ -297,12 +297,12 @@ public class EditorTextTest {
         server.start(8090);
         try {
             FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-            shadowOf(a()).setComponentNameAndServiceForBindService(
-                    new ComponentName(a(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+            shadowOf(app()).setComponentNameAndServiceForBindService(
+                    new ComponentName(app(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
             // In one process the service's messages must reach FileDownloader's own gate, which it
             // sets only on its first use in the JVM; a new service takes them over.
             MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-            StorageManager.putString(a(), "fontTypefaceInfo", FONTS);
+            StorageManager.putString(app(), "fontTypefaceInfo", FONTS);
             openTextTab();
             click(R.id.btnFont);
             View item = ((ViewGroup) a.findViewById(R.id.ll_operate_typeface_container)).getChildAt(1);
@@ -317,7 +317,7 @@ public class EditorTextTest {
             }
             assertEquals("FONT", new String(Files.readAllBytes(font.toPath()), "UTF-8"));
             assertEquals(View.GONE, item.findViewById(R.id.rl_item_font_typeface_undownload_cover).getVisibility());
-            assertEquals("1", StorageManager.getString(a(), "guideNewFontTypeface纤细"));
+            assertEquals("1", StorageManager.getString(app(), "guideNewFontTypeface纤细"));
         } finally {
             server.shutdown();
         }
@@ -343,8 +343,8 @@ public class EditorTextTest {
         assertEquals(Color.BLACK, first.getCurrentTextColor());
         assertEquals("方印", label(R.id.tv_operate_seal_layout_style));
         assertEquals("黑", label(R.id.tv_operate_seal_layout_font_color));
-        assertEquals("小印", StorageManager.getString(a(), "sealText"));
-        assertEquals(1, StorageManager.getInt(a(), "sealStyleIndex", -1));
-        assertEquals(1, StorageManager.getInt(a(), "sealFonColorIndex", -1));
+        assertEquals("小印", StorageManager.getString(app(), "sealText"));
+        assertEquals(1, StorageManager.getInt(app(), "sealStyleIndex", -1));
+        assertEquals(1, StorageManager.getInt(app(), "sealFonColorIndex", -1));
     }
 }
