@@ -82,4 +82,10 @@ public class EventHelper {
         onEvent(context, event, event);
     }
 
+    /**
+     * 百度统计事件：与友盟统计记同一事件和标签
+     */
+    public static void onBaiduEvent(Context context, String event, String label) {
+        onEvent(context, event, label);
+    }
 }
