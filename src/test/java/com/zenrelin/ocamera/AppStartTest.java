@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.umeng.socialize.sina.helper.MD5;
 import com.zenrelin.ocamera.util.FileUtil;
@@ -130,11 +133,16 @@ public class AppStartTest {
         return out.toByteArray();
     }
 
-    // FileDownloader runs its downloads in a service: hand its binder to bindService.
-    private static void bindDownloadService(App app) {
+    /**
+     * FileDownloader runs its downloads in a service: hand its binder to bindService. In one process
+     * the service's messages must reach FileDownloader's own gate, which it sets only on its first
+     * use in the JVM; a new service takes them over.
+     */
+    public static void bindDownloadService(Application app) {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

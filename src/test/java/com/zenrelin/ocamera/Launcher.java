@@ -2,10 +2,7 @@ package com.zenrelin.ocamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -14,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zenrelin.ocamera.view.MainActivity;
 import com.zenrelin.ocamera.view.MainTestSupport;
 
@@ -53,9 +49,7 @@ public class Launcher {
         }
         MainTestSupport.mediaStoreWith(photos);
         // FileDownloader (filters, fonts, the welcome image) runs its downloads in its service.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        AppStartTest.bindDownloadService(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(40);

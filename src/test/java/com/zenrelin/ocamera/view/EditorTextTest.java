@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,10 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melvalia.addworddemo.view.AddWordFrame;
+import com.zenrelin.ocamera.AppStartTest;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.FileUtil;
 import com.zenrelin.ocamera.util.StorageManager;
@@ -296,12 +292,7 @@ public class EditorTextTest {
         });
         server.start(8090);
         try {
-            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-            shadowOf(app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(app(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-            // In one process the service's messages must reach FileDownloader's own gate, which it
-            // sets only on its first use in the JVM; a new service takes them over.
-            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+            AppStartTest.bindDownloadService(app());
             StorageManager.putString(app(), "fontTypefaceInfo", FONTS);
             openTextTab();
             click(R.id.btnFont);

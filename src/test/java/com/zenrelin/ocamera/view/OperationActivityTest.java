@@ -15,10 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,9 +34,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.ImageViewState;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.umeng.socialize.sina.helper.MD5;
 import com.zenrelin.ocamera.filter.MyGPUImageBlendFilter;
+import com.zenrelin.ocamera.AppStartTest;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.FileUtil;
 import com.zenrelin.ocamera.util.StorageManager;
@@ -234,7 +232,7 @@ public class OperationActivityTest {
             String lut = "http://localhost:8090/files/lut.png";
             StorageManager.putString(RuntimeEnvironment.getApplication(), "filterInfo",
                     "[{\"id\":\"20001\",\"name\":\"原色\",\"lut_image\":\"" + lut + "\",\"shadow\":\"0\"}]");
-            bindDownloadService();
+            AppStartTest.bindDownloadService(RuntimeEnvironment.getApplication());
             openFromCamera();
             int cover = R.id.fl_list_item_filter_undownload_cover;
             assertEquals(View.VISIBLE, filterItem(1, cover).getVisibility());
@@ -254,14 +252,6 @@ public class OperationActivityTest {
         } finally {
             server.shutdown();
         }
-    }
-
-    /** FileDownloader runs its downloads in a service: hand its binder to bindService. */
-    private static void bindDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
     }
 
     @Test
