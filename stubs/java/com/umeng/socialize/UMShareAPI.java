@@ -39,9 +39,8 @@ public class UMShareAPI {
             case SINA:
                 return "com.sina.weibo";
             case QQ:
-                return "com.tencent.mobileqq";
             case QZONE:
-                return "com.qzone";
+                return "com.tencent.mobileqq";
             default:
                 return "com.instagram.android";
         }

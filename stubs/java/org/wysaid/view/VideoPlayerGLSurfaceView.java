@@ -31,6 +31,10 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView {
     }
 
     private MediaPlayer mPlayer;
+    // The last video, set up again by onResume after release.
+    private Uri mUri;
+    private PlayPreparedCallback mPreparedCallback;
+    private PlayCompletionCallback mCompletionCallback;
 
     public VideoPlayerGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +45,9 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView {
     public void setVideoUri(Uri uri, final PlayPreparedCallback preparedCallback,
                             final PlayCompletionCallback completionCallback) {
         release();
+        mUri = uri;
+        mPreparedCallback = preparedCallback;
+        mCompletionCallback = completionCallback;
         mPlayer = new MediaPlayer();
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -99,12 +106,16 @@ public class VideoPlayerGLSurfaceView extends GLSurfaceView {
         }
     }
 
-    // Pause and resume leave GLSurfaceView alone, as it has no GL thread to pause.
+    // Pause and resume leave GLSurfaceView alone, as it has no GL thread to pause; resume sets the
+    // last video up again when its player was released.
     @Override
     public void onPause() {
     }
 
     @Override
     public void onResume() {
+        if (mPlayer == null && mUri != null) {
+            setVideoUri(mUri, mPreparedCallback, mCompletionCallback);
+        }
     }
 }

@@ -14,9 +14,17 @@ import cn.droidlover.xdroidmvp.mvp.XPresent;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zenrelin.ocamera.rest.Api;
 import com.zenrelin.ocamera.util.CommonUtil;
+import com.zenrelin.ocamera.util.FileUtil;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action2;
 import rx.subjects.PublishSubject;
 
 /**
@@ -100,6 +108,37 @@ public abstract class BaseActivity<P> extends FragmentActivity {
     }
 
     public void onHomePressed() {
+    }
+
+    /**
+     * 请求上传凭证：服务器为新生成的视频文件名签发 token 和 key，交给 upload。出错时关闭进度框
+     */
+    protected void requestUploadToken(final Action2<String, String> upload) {
+        showProgressDialog();
+        Api.getService().getToken(FileUtil.generateMP4FileName(), "android")
+                .compose(Api.<ResponseBody>schedulersTransformer())
+                .compose(this.<ResponseBody>bindToLifecycle())
+                .subscribe(new Subscriber<ResponseBody>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        closeProgressDialog();
+                        CommonUtil.showToast("分享失败");
+                    }
+
+                    @Override
+                    public void onNext(ResponseBody responseBody) {
+                        try {
+                            JSONObject data = new JSONObject(responseBody.string()).getJSONObject("data");
+                            upload.call(data.getString("token"), data.getString("key"));
+                        } catch (Exception e) {
+                            onError(e);
+                        }
+                    }
+                });
     }
 
     public void showProgressDialog() {

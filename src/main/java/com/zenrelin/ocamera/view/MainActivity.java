@@ -68,9 +68,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // All three fragments are built up front. setSelectItem then removes and nulls whichever
-        // of camera or video is not shown, and re-creates it when it is needed again.
-        galleryFragment = GalleryFragment.newInstance();
+        // All three fragments are built up front, but a gallery that the FragmentManager restored
+        // under its tag after a recreation is reused. setSelectItem then removes and nulls
+        // whichever of camera or video is not shown, and re-creates it when it is needed again.
+        galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(GalleryFragment.class.getSimpleName());
+        if (galleryFragment == null) {
+            galleryFragment = GalleryFragment.newInstance();
+        }
         videoFragment = VideoFragment.newInstance();
         cameraFragment = CameraFragment.newInstance();
         // The stored "IS_START_CAMERA" flag opens straight on the camera tab. Otherwise the app

@@ -59,6 +59,8 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.functions.Action2;
+
 /**
  * 录制的视频编辑操作的主页面
  */
@@ -467,7 +469,13 @@ public class MediaOperationActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(shareUrl) ) {
             this.share(mMediaObject.getOutputVideoThumbPath());
         } else if (!TextUtils.isEmpty(createMP4Path)) {
-            showProgressDialog();
+            // uploadPic then shares; an error closes the progress dialog.
+            requestUploadToken(new Action2<String, String>() {
+                @Override
+                public void call(String token, String key) {
+                    uploadPic(token, key);
+                }
+            });
         }
     }
 

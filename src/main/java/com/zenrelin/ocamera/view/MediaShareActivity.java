@@ -36,6 +36,8 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.functions.Action2;
+
 /**
  * Plays the MP4 passed in the "createMP4Path" extra and offers share buttons.
  */
@@ -199,10 +201,18 @@ public class MediaShareActivity extends BaseActivity implements View.OnClickList
      * 准备上传图片文件
      */
     private void prepareUploadPic() {
-        // Shares only after doShare has set shareUrl. Before that, a share tap only logs the
-        // event.
+        // Once doShare has set shareUrl, the thumbnail is shared again. Before that, the video is
+        // uploaded first.
         if (!TextUtils.isEmpty(shareUrl)) {
             share(shareImagePath);
+        } else if (!TextUtils.isEmpty(createMP4Path)) {
+            // uploadPic then shares; an error closes the progress dialog.
+            requestUploadToken(new Action2<String, String>() {
+                @Override
+                public void call(String token, String key) {
+                    uploadPic(token, key);
+                }
+            });
         }
     }
 

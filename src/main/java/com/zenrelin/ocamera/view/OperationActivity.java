@@ -997,9 +997,9 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
             // from this bitmap from now on.
             originBitmap = operateBitmap;
             // This method has no null checks, so both scale views must have been created before it
-            // is called.
-            circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), circleImageView.getState());
-            squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap), squareImageView.getState());
+            // is called. The new bitmap has another size, so the old state is not carried over.
+            circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap));
+            squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap));
         } else {
             circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), circleImageView.getState());
             squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap), squareImageView.getState());

@@ -315,7 +315,7 @@ public class EditorTextTest {
     }
 
     @Test
-    public void sealIsEngravedInTheCoverColourAndRestyled() throws Exception {
+    public void sealIsEngravedOppositeTheCoverColourAndRestyled() throws Exception {
         openTextTab();
         click(R.id.ib_operate_font_layout_seal);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -323,19 +323,19 @@ public class EditorTextTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         TextView first = (TextView) fontLayout.findViewById(R.id.fl_seal_style_count_2_wrapper).findViewById(R.id.tv_seal_style_text_1);
         assertEquals("小", first.getText().toString());
-        // No colour saved yet: the seal takes the (white) circle cover's colour.
-        assertEquals(Color.WHITE, first.getCurrentTextColor());
-        assertEquals("白", label(R.id.tv_operate_seal_layout_font_color));
+        // No colour saved yet: the seal takes the opposite of the (white) circle cover's colour.
+        assertEquals(Color.BLACK, first.getCurrentTextColor());
+        assertEquals("黑", label(R.id.tv_operate_seal_layout_font_color));
         assertEquals("随形印", label(R.id.tv_operate_seal_layout_style));
 
         click(R.id.ib_operate_seal_layout_style);
         click(R.id.ib_operate_seal_layout_font_color);
         first = (TextView) fontLayout.findViewById(R.id.fl_seal_style_count_2_wrapper).findViewById(R.id.tv_seal_style_text_1);
-        assertEquals(Color.BLACK, first.getCurrentTextColor());
+        assertEquals(Color.WHITE, first.getCurrentTextColor());
         assertEquals("方印", label(R.id.tv_operate_seal_layout_style));
-        assertEquals("黑", label(R.id.tv_operate_seal_layout_font_color));
+        assertEquals("白", label(R.id.tv_operate_seal_layout_font_color));
         assertEquals("小印", StorageManager.getString(app(), "sealText"));
         assertEquals(1, StorageManager.getInt(app(), "sealStyleIndex", -1));
-        assertEquals(1, StorageManager.getInt(app(), "sealFonColorIndex", -1));
+        assertEquals(0, StorageManager.getInt(app(), "sealFonColorIndex", -1));
     }
 }

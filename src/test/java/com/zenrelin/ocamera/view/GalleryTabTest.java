@@ -90,6 +90,20 @@ public class GalleryTabTest {
     }
 
     @Test
+    public void folderMarkFollowsItsFolderAfterAReload() throws Exception {
+        MainTestSupport.click(activity.findViewById(R.id.title_layout));
+        ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        folders.performItemClick(null, 2, 2);
+        // A photo lands in a new folder, which is listed first, and MediaStore reports the change.
+        MainTestSupport.MediaStoreProvider.paths.add(0, MainTestSupport.photo(new File(Environment.getExternalStorageDirectory(), "New"), "d.png", Color.GRAY, 32));
+        activity.getSupportLoaderManager().getLoader(0).onContentChanged();
+        MainTestSupport.waitUntil(() -> folders.getAdapter().getCount() == 4);
+        assertEquals("Pictures", title());
+        View mark = folders.getAdapter().getView(3, null, folders).findViewById(R.id.tv_folder_selected);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+    }
+
+    @Test
     public void nextOpensTheEditorWithPathAndState() {
         frame();
         MainTestSupport.click(activity.findViewById(R.id.tv_home_next));

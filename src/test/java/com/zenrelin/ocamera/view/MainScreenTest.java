@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.StorageManager;
+import com.zenrelin.ocamera.view.fragment.GalleryFragment;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -75,6 +76,9 @@ public class MainScreenTest {
     @Test
     public void tabSurvivesRecreation() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        // The restored gallery is reused, not joined by a second one.
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GalleryFragment).count());
         click(controller.get(), R.id.tab_camera);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,6 +19,9 @@ import com.yixia.camera.model.MediaObject;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.widget.VideoView;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** The screens from older versions, started directly with their extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,42 @@ public class OldVideoScreensTest {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         click(activity, R.id.btn_cancel);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Taps the share button while the backend answers the token and the upload; returns what was shared. */
+    private static Intent sharedAfterUpload(MockWebServer server, Activity activity, int button) throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"need_upload\":1,\"token\":\""
+                + VideoShareActivityTest.qiniuToken("android/v.mp4") + "\",\"key\":\"android/v.mp4\"}}"));
+        server.enqueue(new MockResponse().addHeader("X-Reqid", "r1").addHeader("Content-Type", "application/json")
+                .setBody("{\"data\":{\"key\":\"android/v.mp4\",\"width\":480,\"height\":480,\"url\":\"http://localhost:8090/uploads/android/v.mp4\"}}"));
+        activity.findViewById(button).performClick();
+        Intent shared = null;
+        for (int i = 0; i < 250 && shared == null; i++) {
+            Thread.sleep(20);
+            idle();
+            shared = shadowOf(activity).getNextStartedActivity();
+        }
+        assertTrue(server.takeRequest(1, TimeUnit.SECONDS).getPath().startsWith("/v1/supports/uptoken?"));
+        assertEquals("POST", server.takeRequest(1, TimeUnit.SECONDS).getMethod());
+        return shared;
+    }
+
+    @Test
+    public void shareButtonsUploadTheVideoThenShare() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(8090);
+        try {
+            String path = playable(new File(RuntimeEnvironment.getApplication().getCacheDir(), "share.mp4"));
+            MediaShareActivity share = start(MediaShareActivity.class, new Intent().putExtra("createMP4Path", path));
+            assertEquals("com.sina.weibo", sharedAfterUpload(server, share, R.id.btnShareWeibo).getPackage());
+
+            MediaOperationActivity operation = start(MediaOperationActivity.class, new Intent().putExtra("obj", mediaObjectFile()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            click(operation, R.id.btn_share);
+            assertEquals("com.sina.weibo", sharedAfterUpload(server, operation, R.id.btnShareWeibo).getPackage());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

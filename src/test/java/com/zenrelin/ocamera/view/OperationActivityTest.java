@@ -23,6 +23,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -258,16 +260,23 @@ public class OperationActivityTest {
     public void cropWithEachRatio() {
         openFromCamera();
         click(R.id.tab_resize);
-        int[] ratios = {R.id.btnCrop_1_1, R.id.btnCrop_3_2, R.id.btnCrop_21_9, R.id.btnCropZiyou};
-        float[] expected = {1f, 1.5f, 21 / 9f, 4 / 3f};
+        int[] ratios = {R.id.btnCropZiyou, R.id.btnCrop_1_1, R.id.btnCrop_3_2, R.id.btnCrop_21_9};
+        float[] expected = {4 / 3f, 1f, 1.5f, 21 / 9f};
         for (int i = 0; i < ratios.length; i++) {
             click(R.id.btnCrop);
             assertEquals(View.VISIBLE, shown(R.id.cropLayout));
             click(ratios[i]);
             click(R.id.btnOk);
-            float ratio = a.getCircleImageView().getSWidth() / (float) a.getCircleImageView().getSHeight();
-            assertEquals(expected[i], ratio, 0.02);
+            SubsamplingScaleImageView view = a.getCircleImageView();
+            assertEquals(expected[i], view.getSWidth() / (float) view.getSHeight(), 0.02);
+            drawArea();
+            // The crop is shown centred.
+            assertEquals(view.getSWidth() / 2f, view.getCenter().x, 1);
+            assertEquals(view.getSHeight() / 2f, view.getCenter().y, 1);
         }
+        // The adjust preview shows the cropped photo, which 确定 renders.
+        click(R.id.btnBrightness);
+        assertEquals(a.getCircleImageView().getSHeight(), a.getGpuImageView().getGPUImage().getBitmapWithFilterApplied().getHeight());
     }
 
     @Test
@@ -358,11 +367,18 @@ public class OperationActivityTest {
         assertEquals(Color.argb(204, 0, 0, 0), drawArea().getPixel(2, 2));
     }
 
+    private int titleIcon(int xy) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_operation_title_fast_switch)).getDrawable()).getBitmap().getPixel(xy, xy);
+    }
+
     @Test
     public void quickSwitchTogglesCircleAndSquare() {
         openFromCamera();
+        assertEquals(0xFF111111, titleIcon(4));// the dark square icon
         click(R.id.iv_operation_title_fast_switch);
         assertEquals(39995, a.getCurrentCoverType());
+        assertEquals(0xFF111111, titleIcon(24));// the dark circle icon
+        assertEquals(0, titleIcon(4));
         assertEquals(View.VISIBLE, shown(R.id.square_cover_root_container));
         assertEquals(View.INVISIBLE, shown(R.id.circle_cover_root_container));
         assertArrayEquals(new double[4], a.getCurrentSquareCoverPadding(), 0);

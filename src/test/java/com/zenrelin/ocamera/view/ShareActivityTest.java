@@ -102,6 +102,14 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void qqAloneTakesTheQzoneShare() {
+        install("com.tencent.mobileqq");
+        ShareActivity activity = start();
+        activity.findViewById(R.id.btnShareQQ).performClick();
+        assertEquals("com.tencent.mobileqq", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
     public void onWifiTheSharedPhotoIsUploaded() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(8090);

@@ -1,6 +1,7 @@
 package com.zenrelin.ocamera.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,10 +63,18 @@ public class VideoShareActivityTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath())),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        VideoShareActivity activity = Robolectric.buildActivity(VideoShareActivity.class,
-                new Intent().putExtra(VideoShareActivity.ARGUMENT_VIDEO_PATH, video.getPath())).setup().get();
+        ActivityController<VideoShareActivity> controller = Robolectric.buildActivity(VideoShareActivity.class,
+                new Intent().putExtra(VideoShareActivity.ARGUMENT_VIDEO_PATH, video.getPath())).setup();
+        VideoShareActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.mPlayerView.getPlayer().isPlaying());
+        // Back from another app, the video plays again and a tap pauses it.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mPlayerView.getPlayer().isPlaying());
+        activity.mPlayerView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.mPlayerView.getPlayer().isPlaying());
 
         server.enqueue(new MockResponse().setBody("{\"data\":{\"need_upload\":1,\"token\":\"" + qiniuToken("android/v.mp4")
                 + "\",\"key\":\"android/v.mp4\"}}"));

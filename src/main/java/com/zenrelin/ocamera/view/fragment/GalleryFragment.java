@@ -319,6 +319,10 @@ public class GalleryFragment extends XLazyFragment<PGalleryPresent> {
                 GalleryFolder imageGalleryFolder = imageGalleryFolderList.get(i);
                 if(filePath.equals(imageGalleryFolder.path)){
                     lastSelectForder = i;
+                    if(folderAdapter!=null){
+                        folderAdapter.setSelectIndex(i);
+                        folderAdapter.notifyDataSetChanged();
+                    }
                     galleryFolder = imageGalleryFolder;
                     refreshGallery(galleryFolder);
                     return;

@@ -187,8 +187,8 @@ public class AdjustOperate extends BaseOperate {
 		initSeekValue(type, seekBar, textView, line);
 
 		myFilter = new MyFilter(FilterUtil.generateBaseFilter(activity));
-		// The preview is drawn from originBitmap, not from the cropped bitmap.
-		activity.showGpuImageView(originBitmap, myFilter);
+		// The preview is drawn from cropBitmap, the bitmap that 确定 renders.
+		activity.showGpuImageView(cropBitmap, myFilter);
 		gpuImageView = activity.getGpuImageView();
 		gpuImageView.setFilter(myFilter);
 

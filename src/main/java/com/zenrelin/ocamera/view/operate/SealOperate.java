@@ -77,11 +77,11 @@ public class SealOperate {
             sealFontColors.add(new SealFontColorDataModel("黑", R.color.color_000000, R.drawable.btn_black_selector));
         }
         if (currentSealFontColorIndex == null) {
-            // A stored -1 means no colour was ever saved. The default is then 1 (黑), or 0 (白) when
-            // the circle cover colour is 49994 (white).
+            // A stored -1 means no colour was ever saved. The default is then the opposite of the
+            // circle cover, like a text frame's: 1 (黑) on a white cover (49994), or 0 (白) otherwise.
             currentSealFontColorIndex = StorageManager.getInt(fontOperate.activity, "sealFonColorIndex", -1);
             if (currentSealFontColorIndex == -1) {
-                if (fontOperate != null && fontOperate.activity != null && fontOperate.activity.getCurrentCircleCoverColor() != 49994) {
+                if (fontOperate != null && fontOperate.activity != null && fontOperate.activity.getCurrentCircleCoverColor() == 49994) {
                     currentSealFontColorIndex = 1;
                 } else {
                     currentSealFontColorIndex = 0;
