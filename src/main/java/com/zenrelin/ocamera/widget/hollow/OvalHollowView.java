@@ -1,46 +1,20 @@
 package com.zenrelin.ocamera.widget.hollow;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 
 /**
  * 圆形镂空遮挡层：边框用 edgeDrawable 填满，padding 之内的椭圆区域透明
  */
-public class OvalHollowView extends View {
-
-    private Drawable edgeDrawable;
-    private final Path path = new Path();
-    private final RectF hole = new RectF();
+public class OvalHollowView extends HollowView {
 
     public OvalHollowView(Context context) {
         super(context);
     }
 
-    public void setEdgeDrawable(Drawable edgeDrawable) {
-        this.edgeDrawable = edgeDrawable;
-        invalidate();
-    }
-
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (edgeDrawable == null) {
-            return;
-        }
-        hole.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        //整个区域减去椭圆
-        path.reset();
-        path.setFillType(Path.FillType.EVEN_ODD);
-        path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+    protected void addHole(Path path, RectF hole) {
         path.addOval(hole, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(path);
-        edgeDrawable.setBounds(0, 0, getWidth(), getHeight());
-        edgeDrawable.draw(canvas);
-        canvas.restore();
     }
 }
