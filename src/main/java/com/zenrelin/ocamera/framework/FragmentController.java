@@ -95,6 +95,10 @@ public class FragmentController {
                 // fragments added through addFragment.
                 fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
+            // A fragment added by replace or show has no back stack entry, so it is removed
+            // directly as well.
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             LogUtil.logError("", e);
             try {

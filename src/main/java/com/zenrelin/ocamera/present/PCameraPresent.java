@@ -12,6 +12,7 @@ import cn.droidlover.xdroidmvp.log.XLog;
 import cn.droidlover.xdroidmvp.mvp.XPresent;
 
 import com.zenrelin.ocamera.util.BitmapUtil;
+import com.zenrelin.ocamera.util.CommonUtil;
 import com.zenrelin.ocamera.util.DateUtil;
 import com.zenrelin.ocamera.util.EventHelper;
 import com.zenrelin.ocamera.util.FileUtil;
@@ -44,12 +45,12 @@ public class PCameraPresent extends XPresent<CameraFragment> {
         // screen; true means keep shooting while a watermarked file is written in the background.
         final boolean is_ji_pai_ji_cun = StorageManager.getBoolean(context, "IS_JI_PAI_JI_CUN", true);
         if (!is_ji_pai_ji_cun) {
-            EventHelper.onEvent(context, "camera", "即拍即存");
+            EventHelper.onEvent(context, "camera", "普通模式");
             // The dialog opened here is closed in save's onError or onNext.
             getV().showProgressDialog();
             save(context, bitmap, is_ji_pai_ji_cun);
         } else {
-            EventHelper.onEvent(context, "camera", "普通模式");
+            EventHelper.onEvent(context, "camera", "即拍即存");
             // Composition and file writing run on an io thread; the subscriber's results arrive on
             // the main thread.
             Observable.just(bitmap)
@@ -67,7 +68,7 @@ public class PCameraPresent extends XPresent<CameraFragment> {
                         public void onStart() {
                             XLog.d("Ocamera", "onStart");
                             // onStart runs on the calling thread as soon as subscribe is called,
-                            // so the count rises before the file is written and is not taken back
+                            // so the count rises before the file is written; onNext takes it back
                             // if saving fails.
                             takePicCount++;
                             getV().refreshPicCount(takePicCount);
@@ -88,6 +89,11 @@ public class PCameraPresent extends XPresent<CameraFragment> {
                             // s is null when writing failed, because saveOpResult catches errors
                             // and returns null.
                             XLog.d("Ocamera", "onNext");
+                            if (s == null && takePicCount > 0) {
+                                takePicCount--;
+                                getV().refreshPicCount(takePicCount);
+                                CommonUtil.showToast("拍照失败");
+                            }
                         }
                     });
 
@@ -158,10 +164,13 @@ public class PCameraPresent extends XPresent<CameraFragment> {
             File outDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             File outFile = new File(outDir, FileUtil.generatePicFileName());
             FileOutputStream out = new FileOutputStream(outFile);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             // The media scanner broadcast makes the new file show up in the gallery.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outFile.getAbsolutePath())));
             return outFile.getAbsolutePath();
@@ -195,9 +204,12 @@ public class PCameraPresent extends XPresent<CameraFragment> {
             String fileName = DateUtil.getCurrentDateTime("yyyyMMddHHmmss") + ".png";
             File outFile = new File(outDir, fileName);
             FileOutputStream out = new FileOutputStream(outFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return outFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,9 +226,12 @@ public class PCameraPresent extends XPresent<CameraFragment> {
             Bitmap bitmapForWatermark = createBitmapForWatermark(context, bitmap, watermarkResId);
             File outFile = FileUtil.getPicFile();
             FileOutputStream out = new FileOutputStream(outFile);
-            bitmapForWatermark.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmapForWatermark.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + outFile.getAbsolutePath())));
             return outFile.getAbsolutePath();
         } catch (Exception e) {

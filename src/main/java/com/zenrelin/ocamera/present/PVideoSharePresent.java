@@ -47,12 +47,16 @@ public class PVideoSharePresent extends XPresent<VideoShareActivity> {
                     String responseString = responseBody.string();
                     JSONObject responseJSON = new JSONObject(responseString);
                     JSONObject dataJSON = responseJSON.getJSONObject("data");
-                    // need_upload must equal 1 before the upload starts. A missing "data", "token"
-                    // or "key" throws and lands in the catch.
+                    // need_upload must equal 1 before the upload starts; any other value closes the
+                    // dialog as a failed share. A missing "data", "token" or "key" throws and lands
+                    // in the catch.
                     if (dataJSON.getInt("need_upload") == 1) {
                         String token = dataJSON.getString("token");
                         String key = dataJSON.getString("key");
                         uploadVideoTo7Niu(mp4Path, token, key);
+                    } else {
+                        getV().closeProgressDialog();
+                        CommonUtil.showToast("分享失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,6 +87,7 @@ public class PVideoSharePresent extends XPresent<VideoShareActivity> {
                         XLog.d("Ocamera", "uploadPic complete: " + res);
                         if (res == null) {
                             LogUtil.log("视频上传失败");
+                            CommonUtil.showToast("视频上传失败");
                             return;
                         }
                         try {
@@ -97,6 +102,7 @@ public class PVideoSharePresent extends XPresent<VideoShareActivity> {
                             getV().share(mp4Url);
                         } catch (JSONException e) {
                             LogUtil.log("视频上传失败");
+                            CommonUtil.showToast("视频上传失败");
                         }
                     }
                 }, null);

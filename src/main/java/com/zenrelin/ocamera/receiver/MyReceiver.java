@@ -70,6 +70,7 @@ public class MyReceiver extends BroadcastReceiver {
                     context.startActivity(i);
                 }
             } catch (Exception e) {
+                LogUtil.logError("[MyReceiver] RICH PUSH CALLBACK", e);
             }
 
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {

@@ -38,7 +38,8 @@ public class UpdateVersionUtil {
                     activity.closeProgressDialog();
                 }
                 AppUpdateResponse appUpdateResponse = response.body();
-                if (appUpdateResponse != null) {
+                // A body without data offers nothing.
+                if (appUpdateResponse != null && appUpdateResponse.getData() != null) {
                     AppUpdateData appUpdateData = appUpdateResponse.getData();
                     // The update is offered only when the server number is strictly greater; an
                     // equal version counts as up to date.

@@ -48,10 +48,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The gallery click is bound to the tab_gallery_view wrapper, not the tab_gallery text, while
-     * camera and video bind to their own text views.
+     * camera and video bind to their own text views. While video is recording the tab stays.
      */
     @OnClick({R.id.tab_gallery_view, R.id.tab_camera, R.id.tab_video})
     public void onClickEvent(View view) {
+        if (videoFragment != null && videoFragment.isRecording()) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.tab_gallery_view:
                 selectedTabIndex = 0;

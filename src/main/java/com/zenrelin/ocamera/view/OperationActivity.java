@@ -945,9 +945,10 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
      */
     public void hideGpuImageView() {
 
-        // The view is hidden at once, but it is removed from its container and the field is nulled
-        // only 150 ms later. Until then getGpuImageView still returns it; after that it returns
-        // null.
+        // The view is hidden at once, but it is removed from its container 150 ms later. Until then
+        // getGpuImageView still returns it; after that it returns null, unless a new view was
+        // shown meanwhile, which stays.
+        final GPUImageView hiddenGpuImageView = gpuImageView;
         gpuImageView.setVisibility(View.INVISIBLE);
 
         try {
@@ -960,11 +961,13 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                     // The container is chosen from currentCoverType at the moment this runs, not
                     // at the moment hideGpuImageView was called.
                     if (currentCoverType == 39994) {
-                        circleCoverImageContainer.removeView(gpuImageView);
+                        circleCoverImageContainer.removeView(hiddenGpuImageView);
                     } else {
-                        squareCoverImageContainer.removeView(gpuImageView);
+                        squareCoverImageContainer.removeView(hiddenGpuImageView);
                     }
-                    gpuImageView = null;
+                    if (gpuImageView == hiddenGpuImageView) {
+                        gpuImageView = null;
+                    }
                 }
             }, 150);
         } catch (Exception e) {

@@ -111,8 +111,9 @@ public class DragScaleTouchImageView extends TouchImageView {
                     top(v, (int) dey);
                 } else {
                     // Locked ratio: the larger delta moves all four edges by half, in opposite
-                    // pairs, so width and height change equally. Example: dex 41 gives top and
-                    // left +20, bottom and right -20.
+                    // pairs, so width and height change equally (3:2 and 21:9 then set the height
+                    // from the width below). Example: dex 41 gives top and left +20, bottom and
+                    // right -20.
                     if(dex > dey) {
                         top(v, (int)dex/2);
                         bottom(v, (int)(0 - dex/2));
@@ -224,6 +225,12 @@ public class DragScaleTouchImageView extends TouchImageView {
             case CENTER:
                 canDrag = false;
                 break;
+        }
+        // For 3:2 and 21:9 the height then follows the width, around the same centre.
+        if (canDrag && (cropScaleType == CROP_SCALE_TYPE_3_2 || cropScaleType == CROP_SCALE_TYPE_21_9)) {
+            int height = cropScaleType == CROP_SCALE_TYPE_3_2 ? (oriRight - oriLeft) * 2 / 3 : (oriRight - oriLeft) * 9 / 21;
+            oriTop = (oriTop + oriBottom - height) / 2;
+            oriBottom = oriTop + height;
         }
 
         if (canDrag) {

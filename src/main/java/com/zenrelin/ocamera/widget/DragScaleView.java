@@ -167,6 +167,13 @@ public class DragScaleView extends View {
                 canDrag = false;
                 break;
         }
+        // The rebuilt square keeps the 300 px minimum as well, centred in maxWidth.
+        if (zoomType != ZOOM_TYPE_SQUARE && oriRight - oriLeft - offset * 2 < 300) {
+            oriLeft = (maxWidth - 300) / 2f - offset;
+            oriTop = oriLeft;
+            oriRight = maxWidth - oriLeft;
+            oriBottom = oriRight;
+        }
 
         if (canDrag) {
             v.layout((int)oriLeft, (int)oriTop, (int)oriRight, (int)oriBottom);

@@ -84,13 +84,15 @@ public class TouchImageView extends ImageView {
 
 		// ---------------放大动态-------------
 		if (animation) {
-			matrix.setScale(2f, 2f);
+			matrix.postScale(2f, 2f, widthScreen / 2f, widthScreen / 2f);
 		}
 
 		// ---------------图片比屏幕小，则等比例放大至屏幕大小-----------------
 		int size = this.bitmap.getWidth() > this.bitmap.getHeight() ? this.bitmap.getWidth() : this.bitmap.getHeight();
 		if (size < widthScreen) {
 			matrix.setScale(1.0f * widthScreen / size, 1.0f * widthScreen / size);
+			// Centred again at the new size.
+			matrix.postTranslate((widthScreen - this.bitmap.getWidth() * widthScreen / size) / 2f, (widthScreen - this.bitmap.getHeight() * widthScreen / size) / 2f);
 		}
 
 		// ---------------基本动作更新-----------------
@@ -311,7 +313,7 @@ public class TouchImageView extends ImageView {
 
 		// Runs only when the top-left corner lies off whole pixels.
 		if ((int) x1 - x1 != 0 || (int) y1 - y1 != 0) {
-			matrix1.postTranslate((int) y1 - y1, (int) y1 - y1);// 镜像移动
+			matrix1.postTranslate((int) x1 - x1, (int) y1 - y1);// 镜像移动
 			matrix.set(matrix1);
 			invalidate();
 

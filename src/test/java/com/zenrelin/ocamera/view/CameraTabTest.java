@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -85,6 +86,18 @@ public class CameraTabTest {
         assertEquals(Color.WHITE, photo.getPixel(1, 1));
         assertEquals(Color.GRAY, photo.getPixel(size / 2, size / 2));
         assertEquals(0, pngs(dcim).length);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsNotCounted() throws Exception {
+        for (File child : saved.listFiles()) {
+            child.delete();
+        }
+        assertTrue(saved.delete() && saved.createNewFile());// a file where the folder should be
+        start();
+        pressShutter();
+        MainTestSupport.waitUntil(() -> "拍照失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.pic_count).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.zenrelin.ocamera.R;
+import com.zenrelin.ocamera.framework.FragmentController;
 import com.zenrelin.ocamera.util.StorageManager;
 import com.zenrelin.ocamera.view.fragment.GalleryFragment;
 
@@ -71,6 +72,19 @@ public class MainScreenTest {
         click(activity, R.id.tab_gallery_view);
         assertTrue(shown(activity, "GalleryFragment") && selected(activity, R.id.tab_gallery));
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("VideoFragment"));
+    }
+
+    @Test
+    public void removeFragmentTakesOffShownAndStackedFragments() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment gallery = activity.getSupportFragmentManager().findFragmentByTag("GalleryFragment");
+        FragmentController.removeFragment(activity.getSupportFragmentManager(), gallery);
+        assertFalse(gallery.isAdded());
+        Fragment stacked = new Fragment();
+        FragmentController.addFragment(activity.getSupportFragmentManager(), stacked, R.id.fl_activity_home_fragment_container);
+        FragmentController.removeFragment(activity.getSupportFragmentManager(), stacked);
+        assertFalse(stacked.isAdded());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

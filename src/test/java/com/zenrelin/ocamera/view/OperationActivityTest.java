@@ -221,6 +221,16 @@ public class OperationActivityTest {
         assertEquals(0.5f, a.getCurrentFilter().intensity, 1e-5);
         assertNull(a.getGpuImageView());
         assertEquals(View.VISIBLE, shown(R.id.btn_save));
+
+        // A preview shown within 150 ms of hiding the last one stays.
+        a.showGpuImageView(new MyFilter(new GPUImageFilter()));
+        idle(300);
+        View hidden = a.getGpuImageView();
+        a.hideGpuImageView();
+        a.showGpuImageView(new MyFilter(new GPUImageFilter()));
+        idle(300);
+        assertEquals(View.VISIBLE, a.getGpuImageView().getVisibility());
+        assertNull(hidden.getParent());
     }
 
     @Test
@@ -325,6 +335,14 @@ public class OperationActivityTest {
         Bitmap area = drawArea();
         assertEquals(Color.argb(153, 0, 0, 0), area.getPixel(2, 2));
         assertEquals(Color.RED, area.getPixel(480, 480));
+
+        // A sharp inward drag stops at the 300 px minimum square.
+        click(R.id.btnCircle);
+        frame = composition.getChildAt(0);
+        touch(frame, ACTION_DOWN, 10, 400);
+        touch(frame, ACTION_MOVE, 1000, 400);
+        assertEquals(300, frame.getWidth());
+        assertEquals(300, frame.getHeight());
     }
 
     private View squareHollow() {

@@ -106,6 +106,12 @@ public class SettingsActivityTest {
         click(activity, "检查更新");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+        // A body without data closes the dialog and offers nothing.
+        server.enqueue(new MockResponse().setBody("{}"));
+        click(activity, "检查更新");
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -75,6 +77,13 @@ public class VideoShareActivityTest {
         activity.mPlayerView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.mPlayerView.getPlayer().isPlaying());
+
+        // An upload the server does not ask for closes the dialog as a failed share.
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"need_upload\":0}}"));
+        activity.findViewById(R.id.btnShareWeibo).performClick();
+        MainTestSupport.waitUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.takeRequest();
 
         server.enqueue(new MockResponse().setBody("{\"data\":{\"need_upload\":1,\"token\":\"" + qiniuToken("android/v.mp4")
                 + "\",\"key\":\"android/v.mp4\"}}"));

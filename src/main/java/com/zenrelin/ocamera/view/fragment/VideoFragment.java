@@ -605,10 +605,13 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
             // errors are logged and also return false.
             if (mediaObject != null && StringUtils.isNotEmpty(mediaObject.getObjectFilePath())) {
                 FileOutputStream outputStream = new FileOutputStream(mediaObject.getObjectFilePath());
-                String json = new Gson().toJson(mediaObject);
-                outputStream.write(json.getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    String json = new Gson().toJson(mediaObject);
+                    outputStream.write(json.getBytes());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -626,9 +629,8 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Messages are dropped while the activity is finishing. A null activity does not stop
-            // them.
-            if (getActivity() != null && getActivity().isFinishing())
+            // Messages are dropped once the fragment is detached or the activity is finishing.
+            if (getActivity() == null || getActivity().isFinishing())
                 return;
             switch (msg.what) {
                 // 刷新进度

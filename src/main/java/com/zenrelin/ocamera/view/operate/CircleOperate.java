@@ -141,15 +141,18 @@ public class CircleOperate extends BaseOperate {
     }
 
     public void hideGpuImageView() {
-        // Hidden at once and removed after 150 ms. The delayed task reads the field when it runs,
-        // so calling showGpuImageView within that window loses the new view.
+        // Hidden at once and removed after 150 ms. The delayed task removes this view only, so a
+        // view shown by showGpuImageView within that window stays.
+        final GPUImageView hiddenGpuImageView = gpuImageView;
         gpuImageView.setVisibility(View.INVISIBLE);
         try {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    rootView.removeView(gpuImageView);
-                    gpuImageView = null;
+                    rootView.removeView(hiddenGpuImageView);
+                    if (gpuImageView == hiddenGpuImageView) {
+                        gpuImageView = null;
+                    }
                 }
             }, 150);
         } catch (Exception e) {

@@ -187,6 +187,8 @@ public class FilterOperate extends BaseOperate {
                 }
 
             } catch (Exception error) {
+                // Entries added before the failure are dropped; only the original-image entry stays.
+                filterDataList.subList(1, filterDataList.size()).clear();
                 filterDataList.addAll(buildDefaultFilter(thumbImage));
             }
         }

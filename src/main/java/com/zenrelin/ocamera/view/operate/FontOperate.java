@@ -1337,11 +1337,12 @@ public class FontOperate extends BaseOperate {
 		editText.requestFocus();
 
 		// 设置延迟是为了让对话框弹出
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 300);
 		

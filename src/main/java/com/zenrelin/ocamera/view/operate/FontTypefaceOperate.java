@@ -90,8 +90,8 @@ public class FontTypefaceOperate {
                                 isAllDownloadDown = false;
                                 SectorProgressView spv_item_font_typeface_download_prgress = tempView.findViewById(R.id.spv_item_font_typeface_download_prgress);
                                 // The float cast keeps the division fractional: 512000 of 2048000
-                                // bytes gives 25f.
-                                spv_item_font_typeface_download_prgress.setPercent(((float) state.soFarBytes) / state.totalBytes * 100f);
+                                // bytes gives 25f. Before the total is known it shows 0.
+                                spv_item_font_typeface_download_prgress.setPercent(state.totalBytes > 0 ? ((float) state.soFarBytes) / state.totalBytes * 100f : 0f);
                             }
                         }
                     }

@@ -243,12 +243,14 @@ public class SealOperate {
         etContent.setSelection(etContent.getText().length());
         // The keyboard is requested 300 ms later so the dialog is shown and the field has window
         // focus first; otherwise showSoftInput can be ignored.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) etContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(etContent, 0);
+                // One-shot: the timer's thread ends here.
+                timer.cancel();
             }
 
         }, 300);

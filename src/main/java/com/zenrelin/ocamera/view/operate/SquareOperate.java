@@ -166,17 +166,20 @@ public class SquareOperate extends BaseOperate {
 
     /**
      * The TouchImageView returns at once, but the overlay is only removed 100 ms later. Until then
-     * getGpuImageView() still returns it.
+     * getGpuImageView() still returns it; an overlay shown meanwhile stays.
      */
     public void hideGpuImageView() {
+        final GPUImageView hiddenGpuImageView = gpuImageView;
         touchImageView.setVisibility(View.VISIBLE);
         gpuImageView.setVisibility(View.INVISIBLE);
         try {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    rootView.removeView(gpuImageView);
-                    gpuImageView = null;
+                    rootView.removeView(hiddenGpuImageView);
+                    if (gpuImageView == hiddenGpuImageView) {
+                        gpuImageView = null;
+                    }
                 }
             }, 100);
         } catch (Exception e) {
@@ -248,6 +251,7 @@ public class SquareOperate extends BaseOperate {
                     eventLabel = "白";
                     originColor = Color.parseColor("#ffffff");
                 }
+                currentColor = originColor;
                 resetBackground(originColor, currentAlpha);
                 setWhiteAndBlackButton((ImageButton) v, fontColorText, originColor);
             } else if (id == R.id.btnAlpha) {// 切换调整透明度
@@ -309,7 +313,8 @@ public class SquareOperate extends BaseOperate {
         activity.disenableFontSealOperate();
         activity.setIsPicMoveEnable(false);
 
-        // The preview starts from originAlpha with currentColor, not from originColor.
+        // The preview starts from originAlpha with currentColor, which the white/black button
+        // keeps equal to originColor.
         resetBackground(currentColor, originAlpha);
         setTitleText("透明");
 

@@ -77,10 +77,11 @@ public class TypefaceOperate {
                                    if (typefaceDownloadState.isDownloadDone) {
                                        fontTypefaceView.findViewById(R.id.rl_item_font_typeface_undownload_cover).setVisibility(View.GONE);
                                    } else {
-                                       // Percent example: 512000 of 2048000 bytes gives 25.
+                                       // Percent example: 512000 of 2048000 bytes gives 25; 0 before the
+                                       // total is known.
                                        isAllDone = false;
                                        ((SectorProgressView)fontTypefaceView.findViewById(R.id.spv_item_font_typeface_download_prgress))
-                                               .setPercent(typefaceDownloadState.soFarBytes / (float)typefaceDownloadState.totalBytes * 100);
+                                               .setPercent(typefaceDownloadState.totalBytes > 0 ? typefaceDownloadState.soFarBytes / (float)typefaceDownloadState.totalBytes * 100 : 0);
                                    }
                                 }
                             }
