@@ -250,13 +250,13 @@ public class PCameraPresent extends XPresent<CameraFragment> {
         // The output keeps the source width; only portrait images change size.
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-        int watermarkPositionY = 0;
+        int sourceOffsetY = 0;
         // Portrait images are cut to a centered square. For 1080x1920, the height becomes 1080 and
         // the source is drawn 420 px higher, since (1920-1080)/2 = 420, dropping 420 rows at top
         // and bottom. Landscape and square images keep their full size.
         if (height > width) {//如果图片高大于长度，则裁剪
             height = width;
-            watermarkPositionY = -(sourceBitmap.getHeight() - width) / 2;
+            sourceOffsetY = -(sourceBitmap.getHeight() - width) / 2;
         }
         Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), watermarkResId);
         // The watermark is given the output size and drawn at the origin over the photo, so only
@@ -264,7 +264,7 @@ public class PCameraPresent extends XPresent<CameraFragment> {
         watermarkBitmap = BitmapUtil.zoomBitmap(watermarkBitmap, width, height, true);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(sourceBitmap, 0, watermarkPositionY, null);
+        canvas.drawBitmap(sourceBitmap, 0, sourceOffsetY, null);
         canvas.drawBitmap(watermarkBitmap, 0, 0, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();

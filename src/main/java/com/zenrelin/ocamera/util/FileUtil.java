@@ -26,7 +26,7 @@ public class FileUtil {
      * Both overloads are static synchronized, so they share the FileUtil class lock and writes
      * from different threads do not interleave.
      */
-    public static synchronized void writeToFile(String content, String filePath, Boolean overwrite) {
+    public static synchronized void writeToFile(String content, String filePath, Boolean append) {
         // Returns without writing when the SD card is unusable or the parent folder cannot be
         // created.
         if (!makeFolderPathSafe(filePath))
@@ -46,7 +46,7 @@ public class FileUtil {
         if (file.exists()) {
             BufferedWriter bufferedWriter = null;
             try {
-                bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, overwrite)));
+                bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, append)));
                 // A newline is added after every write, so each call adds one line.
                 bufferedWriter.write(content + "\n");
             } catch (Exception e) {
@@ -97,8 +97,8 @@ public class FileUtil {
         String realPath = "";
         if (uri != null) {
             if (uri.toString().startsWith("content:")) {
-                String[] contentTypes = new String[]{MediaStore.Images.Media.DATA};
-                Cursor cursor = App.getInstance().getContentResolver().query(uri, contentTypes, null, null, null);
+                String[] projection = new String[]{MediaStore.Images.Media.DATA};
+                Cursor cursor = App.getInstance().getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {

@@ -188,11 +188,11 @@ public class FontTypefaceDownloadUtil {
         File typefaceFile = model != null ? getTypefaceFile(model) : null;
         if(typefaceFile != null) {
             // The state starts as neither downloading nor done; pending() sets isDownloading.
-            TypefaceDownloadState fontTypeface = new TypefaceDownloadState();
-            fontTypeface.fontId = model.font_id;
-            fontTypeface.isDownloadDone = false;
-            fontTypeface.isDownloading = false;
-            fontTypeface.fontName = model.font_show_name;
+            TypefaceDownloadState typefaceDownloadState = new TypefaceDownloadState();
+            typefaceDownloadState.fontId = model.font_id;
+            typefaceDownloadState.isDownloadDone = false;
+            typefaceDownloadState.isDownloading = false;
+            typefaceDownloadState.fontName = model.font_show_name;
             FileDownloader.getImpl().create(model.font_url)
                     .setPath(typefaceFile.getAbsolutePath())
                     .setTag(model.font_id)
@@ -200,10 +200,10 @@ public class FontTypefaceDownloadUtil {
                         @Override
                         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             LogUtil.log("字体：pending");
-                            fontTypeface.isDownloading = true;
-                            fontTypeface.isDownloadDone = false;
-                            fontTypeface.soFarBytes = soFarBytes;
-                            fontTypeface.totalBytes = totalBytes;
+                            typefaceDownloadState.isDownloading = true;
+                            typefaceDownloadState.isDownloadDone = false;
+                            typefaceDownloadState.soFarBytes = soFarBytes;
+                            typefaceDownloadState.totalBytes = totalBytes;
                             // The network type is recorded once per download, at pending time.
                             if(NetworkUtil.isWifiAvailable(context)) {
                                 EventHelper.onEvent(context, "net_download", "Wi-Fi");
@@ -214,8 +214,8 @@ public class FontTypefaceDownloadUtil {
 
                         @Override
                         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                            fontTypeface.soFarBytes = soFarBytes;
-                            fontTypeface.totalBytes = totalBytes;
+                            typefaceDownloadState.soFarBytes = soFarBytes;
+                            typefaceDownloadState.totalBytes = totalBytes;
                         }
 
                         @Override
@@ -227,11 +227,11 @@ public class FontTypefaceDownloadUtil {
                             LogUtil.log("字体：completed");
                             // The key is "guideNewFontTypeface" plus the display name, e.g.
                             // "guideNewFontTypefaceSong". It is per name, not per id.
-                            StorageManager.putString(context, "guideNewFontTypeface" + fontTypeface.fontName, "1");
+                            StorageManager.putString(context, "guideNewFontTypeface" + typefaceDownloadState.fontName, "1");
                             // isDownloading is left true here, so completion is read from
                             // isDownloadDone alone.
-                            fontTypeface.isDownloadDone = true;
-                            EventHelper.onEvent(context, "font_download", fontTypeface.fontName);
+                            typefaceDownloadState.isDownloadDone = true;
+                            EventHelper.onEvent(context, "font_download", typefaceDownloadState.fontName);
                         }
 
                         @Override
@@ -244,8 +244,8 @@ public class FontTypefaceDownloadUtil {
                             LogUtil.log("字体：error");
                             // After an error the entry reads as neither running nor done. It stays
                             // in the map, because refresh removes only finished entries.
-                            fontTypeface.isDownloading = false;
-                            fontTypeface.isDownloadDone = false;
+                            typefaceDownloadState.isDownloading = false;
+                            typefaceDownloadState.isDownloadDone = false;
                         }
 
                         @Override
@@ -262,7 +262,7 @@ public class FontTypefaceDownloadUtil {
                     }).start();
             // A second call for the same font_id replaces the entry. The earlier download keeps
             // updating its own state object.
-            downloadQueue.put(model.font_id, fontTypeface);
+            downloadQueue.put(model.font_id, typefaceDownloadState);
         }
     }
 

@@ -58,25 +58,25 @@ public class LogUtil {
             log = "";
         }
         if (IS_SHOW) {
-            String errorTag = "";
+            String tag = "";
             switch (type) {
                 case ERROR:
-                    errorTag = getLogTag() + " - ERROR";
-                    Log.e(errorTag, log);
-                    writeErrorLogToFile(errorTag + "\n" + log);
+                    tag = getLogTag() + " - ERROR";
+                    Log.e(tag, log);
+                    writeErrorLogToFile(tag + "\n" + log);
                     break;
                 case MSG:
                     Log.v(getLogTag(), log);
                     break;
                 case BUSINESS:
-                    errorTag = getLogTag() + " - BUSINESS";
-                    Log.i(errorTag, log);
-                    writeBusinessLogToFile(errorTag + "\n" + log);
+                    tag = getLogTag() + " - BUSINESS";
+                    Log.i(tag, log);
+                    writeBusinessLogToFile(tag + "\n" + log);
                     break;
                 case NET:
-                    errorTag = getLogTag() + " - NET";
-                    printNetLog(errorTag, log);
-                    writeNetLogToFile(errorTag + "\n" + log);
+                    tag = getLogTag() + " - NET";
+                    printNetLog(tag, log);
+                    writeNetLogToFile(tag + "\n" + log);
                     break;
                 case WEB:
                     Log.d(getLogTag() + " - WEB", log);
@@ -103,7 +103,7 @@ public class LogUtil {
     }
 
     // 打印过长的日志时截取
-    private static void printNetLog(String errorTag, String text) {
+    private static void printNetLog(String tag, String text) {
         text = text.trim();
         int index = 0;
         // Logcat cuts off long entries, so text is printed in 4000-character pieces. A
@@ -112,9 +112,9 @@ public class LogUtil {
         while (index < text.length()) {
             int length = text.length();
             if (length <= index + maxLength) {
-                Log.i(errorTag, text.substring(index));
+                Log.i(tag, text.substring(index));
             } else {
-                Log.i(errorTag, text.substring(index, index + maxLength));
+                Log.i(tag, text.substring(index, index + maxLength));
             }
             index += maxLength;
         }

@@ -62,9 +62,9 @@ public class WelcomeImageUtil {
         if (welcomeImageDataModel != null) {
             // Times are epoch seconds and both ends are inclusive. With begin 1000 and end 2000,
             // seconds 1000 through 2000 are valid.
-            long welcomeImageTime = System.currentTimeMillis() / 1000;
+            long nowSeconds = System.currentTimeMillis() / 1000;
             //是否在开始时间与结束时间之间
-            return welcomeImageTime >= welcomeImageDataModel.begin_time && welcomeImageTime <= welcomeImageDataModel.end_time;
+            return nowSeconds >= welcomeImageDataModel.begin_time && nowSeconds <= welcomeImageDataModel.end_time;
         }
         // A null model, such as a record that parsed to null, counts as outside its window.
         return false;

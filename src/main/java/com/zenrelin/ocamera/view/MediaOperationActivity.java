@@ -777,9 +777,9 @@ public class MediaOperationActivity extends BaseActivity implements View.OnClick
     }
 
     //test cmd
-    private boolean testAddMask(String inputVideoPath, String inputImagePath, String avaliable) {
+    private boolean testAddMask(String inputVideoPath, String inputImagePath, String outputPath) {
 
-        File workFile = new File(avaliable);
+        File workFile = new File(outputPath);
         if (workFile.exists()) {
             workFile.delete();
         }
@@ -789,16 +789,16 @@ public class MediaOperationActivity extends BaseActivity implements View.OnClick
         testBuffer.append(" -i");
         testBuffer.append(" " + inputImagePath);
         testBuffer.append(" -filter_complex overlay=W-w");
-        testBuffer.append(" \"" + avaliable + "\"");
+        testBuffer.append(" \"" + outputPath + "\"");
         int result = UtilityAdapter.FFmpegRun("", testBuffer.toString());
 
         return result == 0;
     }
 
-    private boolean addVideoFilter(String inputVideoPath, String inputImagePath, String avaliable) {
+    private boolean addVideoFilter(String inputVideoPath, String inputImagePath, String outputPath) {
         String strInputVideoPath = " " + inputVideoPath;
         String strInputImagePath = " " + inputImagePath;
-        String strOutputPath = " " + avaliable;
+        String strOutputPath = " " + outputPath;
 
         // overlay=W-w puts the watermark's left edge at the video width minus the image width.
         // That right-aligns the image at the top, since y is left at its default of 0. A zero exit

@@ -224,9 +224,9 @@ public class MediaShareActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadPic(String token, String key) {
         // Uploads the recorded MP4 under the given key and token.
-        File data = new File(createMP4Path);
+        File videoFile = new File(createMP4Path);
         UploadManager uploadManager = Api.getUploadManager();
-        uploadManager.put(data, key, token, new UpCompletionHandler() {
+        uploadManager.put(videoFile, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 LogUtil.log("uploadPic complete: " + response);

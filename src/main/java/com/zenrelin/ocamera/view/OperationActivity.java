@@ -896,16 +896,15 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
 
     public void showGpuImageView(Bitmap bitmap, MyFilter myFilter) {
 
-        int[] widthAndHeightAndTopAndLeft = (currentCoverType == 39994) ? circleImageView.getCurrentImageWidthHeightTopAndLeft() : squareImageView.getCurrentImageWidthHeightTopAndLeft();
+        int[] leftTopWidthHeight = (currentCoverType == 39994) ? circleImageView.getCurrentImageWidthHeightTopAndLeft() : squareImageView.getCurrentImageWidthHeightTopAndLeft();
 
-        // The array is read by position, not by its name: index 0 is the left margin, 1 the top
-        // margin, 2 the width and 3 the height of the image as currently displayed in the active
-        // view.
-        int topMargin = widthAndHeightAndTopAndLeft[1];
-        int leftMargin = widthAndHeightAndTopAndLeft[0];
+        // Index 0 is the left margin, 1 the top margin, 2 the width and 3 the height of the image as
+        // currently displayed in the active view.
+        int topMargin = leftTopWidthHeight[1];
+        int leftMargin = leftTopWidthHeight[0];
         // The overlay width is the reported width minus one, for example 1080 becomes 1079.
-        int width = widthAndHeightAndTopAndLeft[2] - 1;
-        int height = widthAndHeightAndTopAndLeft[3];
+        int width = leftTopWidthHeight[2] - 1;
+        int height = leftTopWidthHeight[3];
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         layoutParams.setMargins(leftMargin, topMargin, 0, 0);
@@ -1128,10 +1127,10 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
     /**
      * 根据设置的值改变缩放模板的颜色和透明度
      */
-    public void drawSquareCoverColor(int circleCoverColor, int ciecleCoverAlpha) {
+    public void drawSquareCoverColor(int squareCoverColor, int squareCoverAlpha) {
 
         if (roundCornerHollowView != null) {
-            roundCornerHollowView.setEdgeDrawable(gerateColorDrawable(circleCoverColor, ciecleCoverAlpha));
+            roundCornerHollowView.setEdgeDrawable(gerateColorDrawable(squareCoverColor, squareCoverAlpha));
             roundCornerHollowView.postInvalidate();
         }
     }
@@ -1175,14 +1174,14 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
     /**
      * gerateColorDrawable() 创建颜色Drawable
      *
-     * @param circleCoverColor 圆形的颜色
-     * @param alpha            边框的透明度
+     * @param coverColor 模板的颜色
+     * @param alpha      边框的透明度
      */
-    private ColorDrawable gerateColorDrawable(int circleCoverColor, int alpha) {
+    private ColorDrawable gerateColorDrawable(int coverColor, int alpha) {
 
         // 49994 gives white and any other value gives black. The alpha must be 0 to 255; for
         // example, 128 gives the half-transparent white 0x80FFFFFF.
-        if (circleCoverColor == 49994) {// 白色
+        if (coverColor == 49994) {// 白色
             return new ColorDrawable(Color.argb(alpha, 255, 255, 255));
         } else {
             return new ColorDrawable(Color.argb(alpha, 0, 0, 0));

@@ -317,8 +317,8 @@ public class DragScaleView extends View {
 
     private onDragListener onDragListener;
 
-    public void setOnDragListener(onDragListener onDragListener1) {
-        this.onDragListener = onDragListener1;
+    public void setOnDragListener(onDragListener listener) {
+        this.onDragListener = listener;
     }
 
     @Override

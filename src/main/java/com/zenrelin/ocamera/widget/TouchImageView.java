@@ -44,7 +44,7 @@ public class TouchImageView extends ImageView {
 	float oldDist = 1f;
 	float oldRotation = 0f;
 	Matrix matrix = new Matrix(); // 记录图片要进行的变换
-	Matrix matrix1 = new Matrix(); // 在down、move时记录矩阵的变化结果
+	Matrix workingMatrix = new Matrix(); // 在down、move时记录矩阵的变化结果
 	Matrix savedMatrix = new Matrix(); // 开始时的矩阵
 
 	// We can be in one of these 3 states
@@ -97,8 +97,8 @@ public class TouchImageView extends ImageView {
 
 		// ---------------基本动作更新-----------------
 		savedMatrix.set(matrix);
-		matrix1.set(savedMatrix);
-		matrix.set(matrix1);
+		workingMatrix.set(savedMatrix);
+		matrix.set(workingMatrix);
 
 		// ---------------初始化六宫格的线----------------
 		int cube = widthScreen / 6;
@@ -116,7 +116,7 @@ public class TouchImageView extends ImageView {
 		// All three matrices get their own copies, so the next gesture starts from this transform
 		// and the caller's matrix is not shared.
 		this.matrix = new Matrix(matrix);
-		this.matrix1 = new Matrix(matrix);
+		this.workingMatrix = new Matrix(matrix);
 		this.savedMatrix = new Matrix(matrix);
 	}
 
@@ -173,11 +173,11 @@ public class TouchImageView extends ImageView {
 
 			// ---------------基本动作更新-----------------
 			savedMatrix.set(matrix);
-			matrix1.set(savedMatrix);
+			workingMatrix.set(savedMatrix);
 			// Each step shrinks by 0.99375 around the centre of the square; over 19 steps that is
 			// about 0.888 in total.
-			matrix1.postScale(scale - 0.00625f, scale - 0.00625f, mid.x, mid.y);
-			matrix.set(matrix1);
+			workingMatrix.postScale(scale - 0.00625f, scale - 0.00625f, mid.x, mid.y);
+			matrix.set(workingMatrix);
 			invalidate();
 
 			// ---------------继续动画-----------------
@@ -250,30 +250,30 @@ public class TouchImageView extends ImageView {
 			}
 			
 			if (mode == ZOOM) {
-				matrix1.set(savedMatrix);
+				workingMatrix.set(savedMatrix);
 				float newDist = spacing(event);
 				// Scale is relative to the finger spacing at ACTION_POINTER_DOWN and is applied to
 				// savedMatrix, so scaling does not compound across move events.
 				float scale1 = newDist / oldDist;
-				matrix1.postScale(scale1, scale1, mid.x, mid.y);// 镜像缩放
+				workingMatrix.postScale(scale1, scale1, mid.x, mid.y);// 镜像缩放
 
 				matrixCheck = matrixCheck();
 				if (!matrixCheck) {
-					matrix.set(matrix1);
+					matrix.set(workingMatrix);
 					invalidate();
 				}
 
 			} else if (mode == DRAG) {
-				matrix1.set(savedMatrix);
+				workingMatrix.set(savedMatrix);
 				// Offset is measured from the down point and applied to savedMatrix, so each move
 				// replaces the previous one instead of adding to it.
 				float offsetx = event.getX() - x_down;
 				float offsety = event.getY() - y_down;
-				matrix1.postTranslate(offsetx, offsety);// 镜像移动
+				workingMatrix.postTranslate(offsetx, offsety);// 镜像移动
 
 				matrixCheck = matrixCheck();
 				if (!matrixCheck) {
-					matrix.set(matrix1);
+					matrix.set(workingMatrix);
 					invalidate();
 				}
 			}
@@ -286,7 +286,7 @@ public class TouchImageView extends ImageView {
 	// 变换检查，当前不限制缩放和移动，始终返回false
 	private boolean matrixCheck() {
 		float[] f = new float[9];
-		matrix1.getValues(f);
+		workingMatrix.getValues(f);
 
 		// 图片顶点的坐标
 		float x1 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];
@@ -305,7 +305,7 @@ public class TouchImageView extends ImageView {
 	 */
 	public int[] getParams() {
 		float[] f = new float[9];
-		matrix1.getValues(f);
+		workingMatrix.getValues(f);
 
 		// 图片4个顶点的坐标
 		float x1 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];
@@ -313,11 +313,11 @@ public class TouchImageView extends ImageView {
 
 		// Runs only when the top-left corner lies off whole pixels.
 		if ((int) x1 - x1 != 0 || (int) y1 - y1 != 0) {
-			matrix1.postTranslate((int) x1 - x1, (int) y1 - y1);// 镜像移动
-			matrix.set(matrix1);
+			workingMatrix.postTranslate((int) x1 - x1, (int) y1 - y1);// 镜像移动
+			matrix.set(workingMatrix);
 			invalidate();
 
-			matrix1.getValues(f);
+			workingMatrix.getValues(f);
 			x1 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];
 			y1 = f[Matrix.MSKEW_Y] * 0 + f[Matrix.MSCALE_Y] * 0 + f[Matrix.MTRANS_Y];
 		}
@@ -351,9 +351,9 @@ public class TouchImageView extends ImageView {
 	private boolean isEnable = true;
 
 	private void checkBondery() {
-		PointF keffPoint = null;
+		PointF snapPoint = null;
 		// Starts at 10000 px, so any grid point farther than that from every corner is ignored; if
-		// none is nearer, or the grid is empty, keffPoint stays null and resetLocation does
+		// none is nearer, or the grid is empty, snapPoint stays null and resetLocation does
 		// nothing.
 		float distance = 10000f;
 		for (int i = 0; i < coordinateArray.size(); i++) {
@@ -362,16 +362,16 @@ public class TouchImageView extends ImageView {
 			float spacing = spacing(coordinatePoint, touchCoordinatePoint);
 			if (spacing < distance) {
 				distance = spacing;
-				keffPoint = coordinatePoint;
+				snapPoint = coordinatePoint;
 			}
 		}
 
-		resetLocation(keffPoint);
+		resetLocation(snapPoint);
 	}
 
 	private PointF getMinDistancePoint(PointF coordinatePoint) {
 		float[] f = new float[9];
-		matrix1.getValues(f);
+		workingMatrix.getValues(f);
 
 		// 图片4个顶点的坐标
 		float x1 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];
@@ -384,40 +384,40 @@ public class TouchImageView extends ImageView {
 		float y4 = f[Matrix.MSKEW_Y] * bitmap.getWidth() + f[Matrix.MSCALE_Y] * bitmap.getHeight() + f[Matrix.MTRANS_Y];
 
 		// 比较点到四个顶点的距离
-		PointF keffPoint = new PointF(x1, y1);
-		float distance = spacing(keffPoint, coordinatePoint);
+		PointF nearestCorner = new PointF(x1, y1);
+		float distance = spacing(nearestCorner, coordinatePoint);
 		PointF points = new PointF(x2, y2);
 		float spacing = spacing(points, coordinatePoint);
 
 		if (spacing < distance) {
-			keffPoint = points;
+			nearestCorner = points;
 			distance = spacing;
 		}
 
 		points = new PointF(x3, y3);
 		spacing = spacing(points, coordinatePoint);
 		if (spacing < distance) {
-			keffPoint = points;
+			nearestCorner = points;
 			distance = spacing;
 		}
 
 		points = new PointF(x4, y4);
 		spacing = spacing(points, coordinatePoint);
 		if (spacing < distance) {
-			keffPoint = points;
+			nearestCorner = points;
 			distance = spacing;
 		}
 
-		return keffPoint;
+		return nearestCorner;
 	}
 
-	private void resetLocation(PointF keffPoint) {
-		if (keffPoint == null) {
+	private void resetLocation(PointF snapPoint) {
+		if (snapPoint == null) {
 			return;
 		}
 
 		float[] f = new float[9];
-		matrix1.getValues(f);
+		workingMatrix.getValues(f);
 
 		// 图片4个顶点的坐标
 		float x1 = f[Matrix.MSCALE_X] * 0 + f[Matrix.MSKEW_X] * 0 + f[Matrix.MTRANS_X];
@@ -430,21 +430,21 @@ public class TouchImageView extends ImageView {
 		float y4 = f[Matrix.MSKEW_Y] * bitmap.getWidth() + f[Matrix.MSCALE_Y] * bitmap.getHeight() + f[Matrix.MTRANS_Y];
 
 		// 比较点到四个顶点的距离
-		float distance = spacing(new PointF(x1, y1), keffPoint);
+		float distance = spacing(new PointF(x1, y1), snapPoint);
 		// Finds again which corner lies nearest the chosen grid point, so that same corner is the
 		// one moved onto it.
 		int seleceIndex = 1;
-		float spacing = spacing(new PointF(x2, y2), keffPoint);
+		float spacing = spacing(new PointF(x2, y2), snapPoint);
 		if (spacing < distance) {
 			seleceIndex = 2;
 			distance = spacing;
 		}
-		spacing = spacing(new PointF(x3, y3), keffPoint);
+		spacing = spacing(new PointF(x3, y3), snapPoint);
 		if (spacing < distance) {
 			seleceIndex = 3;
 			distance = spacing;
 		}
-		spacing = spacing(new PointF(x4, y4), keffPoint);
+		spacing = spacing(new PointF(x4, y4), snapPoint);
 		if (spacing < distance) {
 			seleceIndex = 4;
 			distance = spacing;
@@ -455,20 +455,20 @@ public class TouchImageView extends ImageView {
 		float offsety = 0;
 		switch (seleceIndex) {
 		case 1:
-			offsetx = keffPoint.x - x1;
-			offsety = keffPoint.y - y1;
+			offsetx = snapPoint.x - x1;
+			offsety = snapPoint.y - y1;
 			break;
 		case 2:
-			offsetx = keffPoint.x - x2;
-			offsety = keffPoint.y - y2;
+			offsetx = snapPoint.x - x2;
+			offsety = snapPoint.y - y2;
 			break;
 		case 3:
-			offsetx = keffPoint.x - x3;
-			offsety = keffPoint.y - y3;
+			offsetx = snapPoint.x - x3;
+			offsety = snapPoint.y - y3;
 			break;
 		case 4:
-			offsetx = keffPoint.x - x4;
-			offsety = keffPoint.y - y4;
+			offsetx = snapPoint.x - x4;
+			offsety = snapPoint.y - y4;
 			break;
 		}
 
@@ -478,14 +478,14 @@ public class TouchImageView extends ImageView {
 		// the image stays where it was dropped. For example, an offset of (4, 20) with a 15 px
 		// margin moves only x, by 4.
 		if (Math.abs(offsetx) < margeLenght && Math.abs(offsety) < margeLenght) {
-			matrix1.postTranslate(offsetx, offsety);// 镜像移动
+			workingMatrix.postTranslate(offsetx, offsety);// 镜像移动
 		} else if (Math.abs(offsetx) < margeLenght) {
-			matrix1.postTranslate(offsetx, 0);// 镜像移动
+			workingMatrix.postTranslate(offsetx, 0);// 镜像移动
 		} else if (Math.abs(offsety) < margeLenght) {
-			matrix1.postTranslate(0, offsety);// 镜像移动
+			workingMatrix.postTranslate(0, offsety);// 镜像移动
 		}
 
-		matrix.set(matrix1);
+		matrix.set(workingMatrix);
 		invalidate();
 	}
 

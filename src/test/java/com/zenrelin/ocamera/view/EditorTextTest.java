@@ -55,7 +55,7 @@ public class EditorTextTest {
     private static final String FONTS = "[{\"font_id\":\"1\",\"font_name\":\"font1\",\"font_show_name\":\"默认\",\"is_default\":\"1\"},"
             + "{\"font_id\":\"2\",\"font_name\":\"thin\",\"font_show_name\":\"纤细\",\"is_default\":\"0\","
             + "\"font_url\":\"http://localhost:8090/files/thin.ttf\"}]";
-    private OperationActivity a;
+    private OperationActivity activity;
     private ViewGroup fontLayout;
     private float dp;
 
@@ -87,16 +87,16 @@ public class EditorTextTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MyFilter.clear();
-        a = Robolectric.buildActivity(OperationActivity.class, new Intent()
+        activity = Robolectric.buildActivity(OperationActivity.class, new Intent()
                 .putExtra(OperationActivity.ARGUMENT_IMAGE_PATH, photo.getPath())
                 .putExtra(OperationActivity.ARGUMENT_ACTION_TYPE, OperationActivity.ACTION_TYPE_GALLERY)).setup().get();
-        dp = a.getResources().getDisplayMetrics().density;
+        dp = activity.getResources().getDisplayMetrics().density;
         click(R.id.tab_font);
-        fontLayout = (ViewGroup) a.findViewById(R.id.fontLayout);
+        fontLayout = (ViewGroup) activity.findViewById(R.id.fontLayout);
     }
 
     private void click(int id) {
-        a.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
         OperationActivityTest.idle(300);
     }
 
@@ -151,13 +151,13 @@ public class EditorTextTest {
     }
 
     private String label(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void textTabAddsCentredRecommendedTextAndTheRefreshHandleSwapsIt() throws Exception {
         openTextTab();
-        int w = a.getResources().getDisplayMetrics().widthPixels;
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
         AddWordFrame first = top();
         assertEquals(1, frames().size());
         assertTrue(first.isSelect());
@@ -268,7 +268,7 @@ public class EditorTextTest {
         openTextTab();
         Typeface start = text(top()).getTypeface();
         click(R.id.btnFont);
-        ViewGroup items = (ViewGroup) a.findViewById(R.id.ll_operate_typeface_container);
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.ll_operate_typeface_container);
         assertEquals(2, items.getChildCount());
         assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.rl_item_font_typeface_undownload_cover).getVisibility());
 
@@ -278,7 +278,7 @@ public class EditorTextTest {
         items.getChildAt(0).findViewById(R.id.iv_item_font_typeface_icon).performClick();
         assertNotSame(thin, text(top()).getTypeface());
         click(R.id.rl_operate_typeface_layout_finish);
-        assertNotNull(a.findViewById(R.id.btnFontAdd));
+        assertNotNull(activity.findViewById(R.id.btnFontAdd));
     }
 
     @Test
@@ -296,7 +296,7 @@ public class EditorTextTest {
             StorageManager.putString(app(), "fontTypefaceInfo", FONTS);
             openTextTab();
             click(R.id.btnFont);
-            View item = ((ViewGroup) a.findViewById(R.id.ll_operate_typeface_container)).getChildAt(1);
+            View item = ((ViewGroup) activity.findViewById(R.id.ll_operate_typeface_container)).getChildAt(1);
             assertEquals(View.VISIBLE, item.findViewById(R.id.rl_item_font_typeface_undownload_cover).getVisibility());
 
             item.findViewById(R.id.iv_item_font_typeface_icon).performClick();

@@ -74,7 +74,7 @@ import java.time.Duration;
 @Config(qualifiers = "xxhdpi", shadows = ShadowGPUImage.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class OperationActivityTest {
     private File photo;
-    private OperationActivity a;
+    private OperationActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -104,7 +104,7 @@ public class OperationActivityTest {
     /** Started as CameraFragment starts it (GalleryFragment passes argumentImageState instead of argumentNeedRecycle). */
     private OperationActivity openFromCamera() {
         MyFilter.clear();
-        return a = Robolectric.buildActivity(OperationActivity.class, new Intent()
+        return activity = Robolectric.buildActivity(OperationActivity.class, new Intent()
                 .putExtra(OperationActivity.ARGUMENT_IMAGE_PATH, photo.getPath())
                 .putExtra(OperationActivity.ARGUMENT_ACTION_TYPE, OperationActivity.ACTION_TYPE_CAMERA)
                 .putExtra(OperationActivity.ARGUMENT_NEED_RECYCLE, true)).setup().get();
@@ -115,20 +115,20 @@ public class OperationActivityTest {
     }
 
     private void click(int id) {
-        a.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
         idle(300);
     }
 
     private int shown(int id) {
-        return a.findViewById(id).getVisibility();
+        return activity.findViewById(id).getVisibility();
     }
 
     private String title() {
-        return ((TextView) a.findViewById(R.id.tv_operation_title_text)).getText().toString();
+        return ((TextView) activity.findViewById(R.id.tv_operation_title_text)).getText().toString();
     }
 
     private View filterItem(int position, int id) {
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_operate_filter_filters);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_operate_filter_filters);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -158,7 +158,7 @@ public class OperationActivityTest {
 
     /** The editing area as the save button draws it. */
     private Bitmap drawArea() {
-        View area = a.findViewById(R.id.containerLayout);
+        View area = activity.findViewById(R.id.containerLayout);
         Bitmap bitmap = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
         area.draw(new Canvas(bitmap));
         return bitmap;
@@ -167,23 +167,23 @@ public class OperationActivityTest {
     @Test
     public void opensFromCameraAndGalleryWithCircleCoverAndFilterList() {
         openFromCamera();
-        int width = a.getResources().getDisplayMetrics().widthPixels;
-        assertEquals(width, a.findViewById(R.id.containerLayout).getHeight());
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, activity.findViewById(R.id.containerLayout).getHeight());
         assertEquals(View.VISIBLE, shown(R.id.circle_cover_root_container));
-        assertEquals(1600, a.getCircleImageView().getSWidth());
-        assertEquals(8, ((RecyclerView) a.findViewById(R.id.rv_operate_filter_filters)).getAdapter().getItemCount());
+        assertEquals(1600, activity.getCircleImageView().getSWidth());
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.rv_operate_filter_filters)).getAdapter().getItemCount());
         Bitmap area = drawArea();
         assertEquals(Color.WHITE, area.getPixel(2, 2));
         assertEquals(Color.RED, area.getPixel(width / 2, width / 2));
 
         MyFilter.clear();
-        a = Robolectric.buildActivity(OperationActivity.class, new Intent()
+        activity = Robolectric.buildActivity(OperationActivity.class, new Intent()
                 .putExtra(OperationActivity.ARGUMENT_IMAGE_PATH, photo.getPath())
                 .putExtra(OperationActivity.ARGUMENT_ACTION_TYPE, OperationActivity.ACTION_TYPE_GALLERY)
                 .putExtra(OperationActivity.ARGUMENT_IMAGE_STATE, new ImageViewState(2f, new PointF(700, 600), 0))).setup().get();
         drawArea();
-        assertEquals(2f, a.getCircleImageView().getState().getScale(), 0.001);
-        assertEquals(700f, a.getCircleImageView().getState().getCenter().x, 0.5);
+        assertEquals(2f, activity.getCircleImageView().getState().getScale(), 0.001);
+        assertEquals(700f, activity.getCircleImageView().getState().getCenter().x, 0.5);
     }
 
     @Test
@@ -191,45 +191,45 @@ public class OperationActivityTest {
         openFromCamera();
         click(R.id.tab_resize);
         assertEquals(View.GONE, shown(R.id.fl_operation_display_orig_image_receiver));
-        assertTrue(a.getCircleImageView().getGlobalEnabled());
+        assertTrue(activity.getCircleImageView().getGlobalEnabled());
         click(R.id.tab_font);
-        assertNotNull(a.findViewById(R.id.btnFontAdd));
-        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fontLayout)).getChildCount());
+        assertNotNull(activity.findViewById(R.id.btnFontAdd));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fontLayout)).getChildCount());
         click(R.id.tab_filter);
-        assertNotNull(a.findViewById(R.id.rv_operate_filter_filters));
+        assertNotNull(activity.findViewById(R.id.rv_operate_filter_filters));
         assertEquals(View.VISIBLE, shown(R.id.fl_operation_display_orig_image_receiver));
-        assertFalse(a.getCircleImageView().getGlobalEnabled());
+        assertFalse(activity.getCircleImageView().getGlobalEnabled());
     }
 
     @Test
     public void pickedFilterIsRenderedAndItsStrengthSet() {
         openFromCamera();
         pickFilter(1);
-        assertEquals("徕卡", a.getCurrentFilter().filterName);
+        assertEquals("徕卡", activity.getCurrentFilter().filterName);
         assertEquals(ShadowGPUImage.RENDERED, centre());
         assertTrue(OperationActivity.isModify);
 
         pickFilter(1);
         assertEquals("徕卡", title());
-        assertEquals(View.VISIBLE, a.getGpuImageView().getVisibility());
-        SeekBar bar = (SeekBar) a.findViewById(R.id.seekBar);
+        assertEquals(View.VISIBLE, activity.getGpuImageView().getVisibility());
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar);
         assertEquals(100, bar.getProgress());
         bar.setProgress(50);
-        GPUImageFilterGroup preview = (GPUImageFilterGroup) ((MyFilter) a.getGpuImageView().getFilter()).getBaseFilter();
+        GPUImageFilterGroup preview = (GPUImageFilterGroup) ((MyFilter) activity.getGpuImageView().getFilter()).getBaseFilter();
         assertEquals(0.15f, ((MyGPUImageBlendFilter) preview.getFilters().get(0)).getCurrentMix(), 1e-5);
         click(R.id.btnOk);
-        assertEquals(0.5f, a.getCurrentFilter().intensity, 1e-5);
-        assertNull(a.getGpuImageView());
+        assertEquals(0.5f, activity.getCurrentFilter().intensity, 1e-5);
+        assertNull(activity.getGpuImageView());
         assertEquals(View.VISIBLE, shown(R.id.btn_save));
 
         // A preview shown within 150 ms of hiding the last one stays.
-        a.showGpuImageView(new MyFilter(new GPUImageFilter()));
+        activity.showGpuImageView(new MyFilter(new GPUImageFilter()));
         idle(300);
-        View hidden = a.getGpuImageView();
-        a.hideGpuImageView();
-        a.showGpuImageView(new MyFilter(new GPUImageFilter()));
+        View hidden = activity.getGpuImageView();
+        activity.hideGpuImageView();
+        activity.showGpuImageView(new MyFilter(new GPUImageFilter()));
         idle(300);
-        assertEquals(View.VISIBLE, a.getGpuImageView().getVisibility());
+        assertEquals(View.VISIBLE, activity.getGpuImageView().getVisibility());
         assertNull(hidden.getParent());
     }
 
@@ -256,10 +256,10 @@ public class OperationActivityTest {
             assertEquals(View.GONE, filterItem(1, cover).getVisibility());
             assertEquals("/files/lut.png", server.takeRequest().getPath());
             assertTrue(new File(FileUtil.getFilterFilePath(), MD5.hexdigest(lut) + ".ocm").exists());
-            assertEquals("原图", a.getCurrentFilter().filterName);
+            assertEquals("原图", activity.getCurrentFilter().filterName);
             pickFilter(1);
-            assertEquals("原色", a.getCurrentFilter().filterName);
-            assertTrue(a.getCurrentFilter().filter instanceof GPUImageLookupFilter);
+            assertEquals("原色", activity.getCurrentFilter().filterName);
+            assertTrue(activity.getCurrentFilter().filter instanceof GPUImageLookupFilter);
             assertEquals(ShadowGPUImage.RENDERED, centre());
         } finally {
             server.shutdown();
@@ -277,7 +277,7 @@ public class OperationActivityTest {
             assertEquals(View.VISIBLE, shown(R.id.cropLayout));
             click(ratios[i]);
             click(R.id.btnOk);
-            SubsamplingScaleImageView view = a.getCircleImageView();
+            SubsamplingScaleImageView view = activity.getCircleImageView();
             assertEquals(expected[i], view.getSWidth() / (float) view.getSHeight(), 0.02);
             drawArea();
             // The crop is shown centred.
@@ -286,7 +286,7 @@ public class OperationActivityTest {
         }
         // The adjust preview shows the cropped photo, which 确定 renders.
         click(R.id.btnBrightness);
-        assertEquals(a.getCircleImageView().getSHeight(), a.getGpuImageView().getGPUImage().getBitmapWithFilterApplied().getHeight());
+        assertEquals(activity.getCircleImageView().getSHeight(), activity.getGpuImageView().getGPUImage().getBitmapWithFilterApplied().getHeight());
     }
 
     @Test
@@ -299,12 +299,12 @@ public class OperationActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             click(buttons[i]);
             assertEquals(titles[i], title());
-            assertEquals(View.VISIBLE, a.getGpuImageView().getVisibility());
-            SeekBar bar = (SeekBar) a.findViewById(R.id.seekBar);
+            assertEquals(View.VISIBLE, activity.getGpuImageView().getVisibility());
+            SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar);
             assertEquals(i < 3 ? 100 : 0, bar.getProgress());
             bar.setProgress(progress[i]);
             click(R.id.btnOk);
-            assertNull(a.getGpuImageView());
+            assertNull(activity.getGpuImageView());
         }
         assertEquals(0.15f, MyFilter.brightness, 1e-5);
         assertEquals(0.8f, MyFilter.contrast, 1e-5);
@@ -318,7 +318,7 @@ public class OperationActivityTest {
         openFromCamera();
         click(R.id.tab_resize);
         click(R.id.btnCircle);
-        ViewGroup composition = (ViewGroup) a.findViewById(R.id.circleCompositionLayout);
+        ViewGroup composition = (ViewGroup) activity.findViewById(R.id.circleCompositionLayout);
         View frame = composition.getChildAt(0);
         assertEquals(45, frame.getLeft());
         touch(frame, ACTION_DOWN, 10, 400);
@@ -326,12 +326,12 @@ public class OperationActivityTest {
         touch(frame, ACTION_MOVE, 130, 400);
         touch(frame, ACTION_UP, 130, 400);
         click(R.id.ib_operate_composition_color_layout_color_icon);
-        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(40);
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(40);
         click(R.id.btnOk);
         assertEquals(View.GONE, composition.getVisibility());
-        assertEquals(105, a.getCurrentCircleCoverPadding(), 0.001);
-        assertEquals(49995, a.getCurrentCircleCoverColor());
-        assertEquals(153, a.getCurrentCircleCoverAlpha(), 0.001);
+        assertEquals(105, activity.getCurrentCircleCoverPadding(), 0.001);
+        assertEquals(49995, activity.getCurrentCircleCoverColor());
+        assertEquals(153, activity.getCurrentCircleCoverAlpha(), 0.001);
         Bitmap area = drawArea();
         assertEquals(Color.argb(153, 0, 0, 0), area.getPixel(2, 2));
         assertEquals(Color.RED, area.getPixel(480, 480));
@@ -346,7 +346,7 @@ public class OperationActivityTest {
     }
 
     private View squareHollow() {
-        return ((ViewGroup) a.findViewById(R.id.square_cover_layout)).getChildAt(0);
+        return ((ViewGroup) activity.findViewById(R.id.square_cover_layout)).getChildAt(0);
     }
 
     @Test
@@ -359,7 +359,7 @@ public class OperationActivityTest {
         click(R.id.btnSquare);
         assertEquals(View.VISIBLE, shown(R.id.square_cover_root_container));
         assertEquals(Color.WHITE, drawArea().getPixel(2, 2));
-        View frame = ((ViewGroup) a.findViewById(R.id.squareCompositionLayout)).getChildAt(0);
+        View frame = ((ViewGroup) activity.findViewById(R.id.squareCompositionLayout)).getChildAt(0);
         touch(frame, ACTION_DOWN, 10, 300);
         touch(frame, ACTION_MOVE, 110, 300);
         touch(frame, ACTION_UP, 110, 300);
@@ -376,17 +376,17 @@ public class OperationActivityTest {
         assertEquals(0, squareHollow().getPaddingLeft());
         click(R.id.btnCrop_21_9);
         click(R.id.ib_operate_composition_color_layout_color_icon);
-        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(20);
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(20);
         click(R.id.btnOk);
-        assertEquals(39995, a.getCurrentCoverType());
-        assertArrayEquals(new double[]{960 / 21d * 6, 0, 960 / 21d * 6, 0}, a.getCurrentSquareCoverPadding(), 1e-6);
-        assertEquals(49995, a.getCurrentSquareCoverColor());
-        assertEquals(204, a.getCurrentSquareCoverAlpha(), 1e-6);
+        assertEquals(39995, activity.getCurrentCoverType());
+        assertArrayEquals(new double[]{960 / 21d * 6, 0, 960 / 21d * 6, 0}, activity.getCurrentSquareCoverPadding(), 1e-6);
+        assertEquals(49995, activity.getCurrentSquareCoverColor());
+        assertEquals(204, activity.getCurrentSquareCoverAlpha(), 1e-6);
         assertEquals(Color.argb(204, 0, 0, 0), drawArea().getPixel(2, 2));
     }
 
     private int titleIcon(int xy) {
-        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_operation_title_fast_switch)).getDrawable()).getBitmap().getPixel(xy, xy);
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_operation_title_fast_switch)).getDrawable()).getBitmap().getPixel(xy, xy);
     }
 
     @Test
@@ -394,15 +394,15 @@ public class OperationActivityTest {
         openFromCamera();
         assertEquals(0xFF111111, titleIcon(4));// the dark square icon
         click(R.id.iv_operation_title_fast_switch);
-        assertEquals(39995, a.getCurrentCoverType());
+        assertEquals(39995, activity.getCurrentCoverType());
         assertEquals(0xFF111111, titleIcon(24));// the dark circle icon
         assertEquals(0, titleIcon(4));
         assertEquals(View.VISIBLE, shown(R.id.square_cover_root_container));
         assertEquals(View.INVISIBLE, shown(R.id.circle_cover_root_container));
-        assertArrayEquals(new double[4], a.getCurrentSquareCoverPadding(), 0);
+        assertArrayEquals(new double[4], activity.getCurrentSquareCoverPadding(), 0);
         assertEquals(Color.RED, drawArea().getPixel(2, 2));
         click(R.id.iv_operation_title_fast_switch);
-        assertEquals(39994, a.getCurrentCoverType());
+        assertEquals(39994, activity.getCurrentCoverType());
         assertEquals(View.VISIBLE, shown(R.id.circle_cover_root_container));
         assertEquals(Color.WHITE, drawArea().getPixel(2, 2));
     }
@@ -411,7 +411,7 @@ public class OperationActivityTest {
     public void holdingShowsTheOriginal() {
         openFromCamera();
         pickFilter(1);
-        View receiver = a.findViewById(R.id.fl_operation_display_orig_image_receiver);
+        View receiver = activity.findViewById(R.id.fl_operation_display_orig_image_receiver);
         touch(receiver, ACTION_DOWN, 400, 400);
         idle(600);
         assertEquals(Color.RED, centre());
@@ -421,9 +421,9 @@ public class OperationActivityTest {
         pickFilter(1);
         touch(receiver, ACTION_DOWN, 400, 400);
         idle(600);
-        assertEquals(GPUImageFilter.class, a.getGpuImageView().getFilter().getClass());
+        assertEquals(GPUImageFilter.class, activity.getGpuImageView().getFilter().getClass());
         touch(receiver, ACTION_UP, 400, 400);
-        assertTrue(a.getGpuImageView().getFilter() instanceof MyFilter);
+        assertTrue(activity.getGpuImageView().getFilter() instanceof MyFilter);
     }
 
     @Test
@@ -431,7 +431,7 @@ public class OperationActivityTest {
         openFromCamera();
         click(R.id.tab_resize);
         drawArea();
-        SubsamplingScaleImageView image = a.getCircleImageView();
+        SubsamplingScaleImageView image = activity.getCircleImageView();
         float x = image.getCenter().x;
         float scale = image.getScale();
         touch(image, ACTION_DOWN, 400, 400);
@@ -461,11 +461,11 @@ public class OperationActivityTest {
     private Intent save() throws InterruptedException {
         click(R.id.btn_save);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        for (int i = 0; i < 250 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             idle(20);
         }
-        return shadowOf(a).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -487,7 +487,7 @@ public class OperationActivityTest {
     public void backAsksOnlyWhenThereAreUnsavedEdits() throws Exception {
         openFromCamera();
         click(R.id.btn_back);
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
         assertFalse(photo.exists());
 
         setUp();
@@ -496,16 +496,16 @@ public class OperationActivityTest {
         click(R.id.btn_back);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("若现在返回，本次编辑将丢失。", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
         dialog.findViewById(R.id.dialog_button_confirm).performClick();
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
         assertFalse(photo.exists());
 
         setUp();
         openFromCamera();
         pickFilter(1);
-        shadowOf(a).receiveResult(save(), Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(save(), Activity.RESULT_CANCELED, null);
         click(R.id.btn_back);
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -153,7 +153,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
         duration_text = (TextView) mCustomView.findViewById(R.id.duration_text);
         //拍摄按钮
         iv_camera_take = (TextView) mCustomView.findViewById(R.id.iv_camera_take);
-        iv_camera_take.setOnTouchListener(mOnSurfaceViewTouchListener);
+        iv_camera_take.setOnTouchListener(mOnTakeButtonTouchListener);
         //提示图片
         toast_image = (ImageView) mCustomView.findViewById(R.id.toast_image);
         toast_image.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
     }
 
     //缩小动画的button点击监听器
-    private View.OnTouchListener mOnSurfaceViewTouchListener = new View.OnTouchListener() {
+    private View.OnTouchListener mOnTakeButtonTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Returning false before the recorder and media object exist leaves the touch

@@ -58,8 +58,8 @@ public class AdjustOperate extends BaseOperate {
 		myFilter = new MyFilter(FilterUtil.generateBaseFilter(activity));
 	}
 
-	public void initParams(int initPosition, Bitmap mOrigBitmap, Bitmap bitmap, OnTabListner tabListner, View btnPrevious, View btnNext) {
-		super.initParams(initPosition, tabListner, btnPrevious, btnNext);
+	public void initParams(int screenWidth, Bitmap mOrigBitmap, Bitmap bitmap, OnTabListner tabListner, View saveView, View backView) {
+		super.initParams(screenWidth, tabListner, saveView, backView);
 		this.originBitmap = mOrigBitmap;
 		this.operateBitmap = bitmap;
 		// Until a crop is confirmed, adjustments render from the full original.

@@ -59,12 +59,12 @@ public class CircleOperate extends BaseOperate {
     }
 
     //设置处理的图片
-    public void setOperateBitmap(Bitmap bitmap, boolean isSaveInSdcard) {
-        // Needs imageView, which createCircleContainer builds. With isSaveInSdcard the bitmap also
+    public void setOperateBitmap(Bitmap bitmap, boolean isChangeOrigin) {
+        // Needs imageView, which createCircleContainer builds. With isChangeOrigin the bitmap also
         // becomes the origin and the zoom is reset; otherwise only the display changes.
         operateBitmap = bitmap;
 
-        if (isSaveInSdcard) {
+        if (isChangeOrigin) {
             originBitmap = bitmap;
 
             imageView.setImageBitmap(operateBitmap);

@@ -94,12 +94,12 @@ public class CompositionOperate {
         dragScaleView.setOnDragListener(new DragScaleView.onDragListener() {
 
             @Override
-            public void onDrag(int l, int r, int t, int b) {
-                // Only the left offset is used, because the circle's padding is the same on all
+            public void onDrag(int top, int right, int bottom, int left) {
+                // Only the top offset is used, because the circle's padding is the same on all
                 // sides.
-                selectedCircleProgressPadding = l;
+                selectedCircleProgressPadding = top;
                 operationActivity.drawCircleCoverPadding(selectedCircleProgressPadding);
-                //l越大，间距就越大，就应该提示数字越小，显示的百分比也越小，绘制的圆越小
+                //top越大，间距就越大，就应该提示数字越小，显示的百分比也越小，绘制的圆越小
                 int c = ((int) ((1.0 - (selectedCircleProgressPadding - circleCoverDefaultPadding) / circleCoverMaxPadding) * 100.0));
                 if (c < 0) {
                     c = 0;
@@ -231,9 +231,9 @@ public class CompositionOperate {
         dragScaleView.setOnDragListener(new DragScaleView.onDragListener() {
 
             @Override
-            public void onDrag(int l, int r, int t, int b) {
+            public void onDrag(int top, int right, int bottom, int left) {
                 // Replaces the array rather than writing into it.
-                selectedSquareProgressPadding = new double[]{l, r, t, b};
+                selectedSquareProgressPadding = new double[]{top, right, bottom, left};
                 operationActivity.drawSquareCoverPadding(selectedSquareProgressPadding);
             }
 

@@ -65,8 +65,8 @@ public class FilterOperate extends BaseOperate {
         this.activity = super.activity;
     }
 
-    public void init(int selectItem, Bitmap originBitmap, Bitmap operateBitmap, OnTabListner tabListner, View portraitTabView, View landscapeTabView) {
-        super.initParams(selectItem, tabListner, portraitTabView, landscapeTabView);
+    public void init(int screenWidth, Bitmap originBitmap, Bitmap operateBitmap, OnTabListner tabListner, View saveView, View backView) {
+        super.initParams(screenWidth, tabListner, saveView, backView);
         this.originBitmap = originBitmap;
         this.operateBitmap = operateBitmap;
         // The slider starts from the current filter's saved intensity.

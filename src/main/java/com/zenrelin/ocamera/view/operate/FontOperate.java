@@ -70,7 +70,7 @@ public class FontOperate extends BaseOperate {
 	
 	List<PointF> coordinateArray = new ArrayList<PointF>();
 	
-	private int addWordSelectImageCount= -1;
+	private int selectedFrameIndex= -1;
 
 	private boolean isClickRefreshText = false;
 	private boolean isSelectedState = false;
@@ -96,9 +96,9 @@ public class FontOperate extends BaseOperate {
 				AddWordFrame selectedWordFrame = getSelectedWordFrame();
 				if(selectedWordFrame!=null){
                     // Toggles between 1 (white) and 2 (black) for the selected frame.
-                    int currentColor = wordColors.get(addWordSelectImageCount);
+                    int currentColor = wordColors.get(selectedFrameIndex);
                     int setColor = currentColor == 1 ? 2 : 1;
-                    wordColors.set(addWordSelectImageCount,setColor);
+                    wordColors.set(selectedFrameIndex,setColor);
                     setTextColor(setColor,selectedWordFrame);
                     setWhiteAndBlackButton(btnWhiteBlack, fontColorText,setColor);
 				}
@@ -124,9 +124,9 @@ public class FontOperate extends BaseOperate {
 				AddWordFrame selectedWordFrame1 = getSelectedWordFrame();
 				if(selectedWordFrame1!=null){
 					// Toggles between 1 (horizontal) and 2 (vertical) for the selected frame.
-					int currentAlign = wordAligns.get(addWordSelectImageCount);
+					int currentAlign = wordAligns.get(selectedFrameIndex);
 					int setAlign = currentAlign == 1 ? 2 : 1;
-					wordAligns.set(addWordSelectImageCount,setAlign);
+					wordAligns.set(selectedFrameIndex,setAlign);
 					setTextAlign( setAlign);
 					setHengShu(text_font_hengshu,btnFontStyle,setAlign);
 				}
@@ -185,12 +185,12 @@ public class FontOperate extends BaseOperate {
 	private AddWordFrame getSelectedWordFrame(){
         AddWordFrame selectedWordFrame =null;
         // -1 means no selection; any other value must be below the holder count.
-        if(addWordSelectImageCount==-1) {
+        if(selectedFrameIndex==-1) {
             return null;
         }
 
         if(addFrameHolders.size()>0){
-            selectedWordFrame = addFrameHolders.get(addWordSelectImageCount).getAddWordFrame();
+            selectedWordFrame = addFrameHolders.get(selectedFrameIndex).getAddWordFrame();
         }
 		return selectedWordFrame;
 	}
@@ -354,13 +354,13 @@ public class FontOperate extends BaseOperate {
 				Math.max(leftBottom_y, Math.max(leftTop_y, rightTop_y))) + 30;
         // The frame's corners are always updated. The hit box and matrix are written back only
         // while a frame is selected, and they go to the selected holder.
-        if(addWordSelectImageCount!=-1){
-            addFrameHolders.get(addWordSelectImageCount).getState().setLeft(left);
-            addFrameHolders.get(addWordSelectImageCount).getState().setTop(top);
-            addFrameHolders.get(addWordSelectImageCount).getState().setRight(right);
-            addFrameHolders.get(addWordSelectImageCount).getState().setBottom(bottom);
+        if(selectedFrameIndex!=-1){
+            addFrameHolders.get(selectedFrameIndex).getState().setLeft(left);
+            addFrameHolders.get(selectedFrameIndex).getState().setTop(top);
+            addFrameHolders.get(selectedFrameIndex).getState().setRight(right);
+            addFrameHolders.get(selectedFrameIndex).getState().setBottom(bottom);
 
-            addFrameHolders.get(addWordSelectImageCount).getAddWordFrame().setMatrix(matrix);
+            addFrameHolders.get(selectedFrameIndex).getAddWordFrame().setMatrix(matrix);
         }
 	}
 
@@ -428,8 +428,8 @@ public class FontOperate extends BaseOperate {
 		
 		addWordFrame.setOnTouchListener(new AddWordMyOntouch());
         //计算当前索引
-        addWordSelectImageCount = addFrameHolders.size()-1;
-        lastSelectedIndex = addWordSelectImageCount;
+        selectedFrameIndex = addFrameHolders.size()-1;
+        lastSelectedIndex = selectedFrameIndex;
         adjustLocation(addWordMatrix,addWordFrame);
 
         // New entries start as white and horizontal. They must be appended before resetButtonState
@@ -448,9 +448,9 @@ public class FontOperate extends BaseOperate {
         adjustLocation(addWordMatrix, selectedWordFrame);
         //跟随当前圆形地板颜色
         int color = activity.getCurrentCircleCoverColor()==49994?2:1;
-        setTextColor(color,addFrameHolders.get(addWordSelectImageCount).getAddWordFrame());
+        setTextColor(color,addFrameHolders.get(selectedFrameIndex).getAddWordFrame());
         setWhiteAndBlackButton(btnWhiteBlack,fontColorText,color);
-        wordColors.set(addWordSelectImageCount,color);
+        wordColors.set(selectedFrameIndex,color);
     }
 
     /**
@@ -485,7 +485,7 @@ public class FontOperate extends BaseOperate {
 			if (rect.contains((int) newx, (int) newy)) {
 				frameHolder.getAddWordFrame().bringToFront();
 				frameHolder.getAddWordFrame().setSelect(true);
-				addWordSelectImageCount = maxAddWordCount;
+				selectedFrameIndex = maxAddWordCount;
 				resetButtonState();
 				LogUtils.e("selected");
 				EventHelper.onEvent(activity, "select_word", getCurrentSelectTabName());
@@ -493,7 +493,7 @@ public class FontOperate extends BaseOperate {
 			}
 			// A miss also clears isSelectedState, which stops checkShowEdit from opening the
 			// editor on this tap.
-			addWordSelectImageCount = -1;
+			selectedFrameIndex = -1;
 			LogUtils.e("no select");
 			isSelectedState = false;
 			return false;
@@ -503,9 +503,9 @@ public class FontOperate extends BaseOperate {
 
 	private void resetButtonState() {
         if(btnWhiteBlack!=null){
-          int  currentC = wordColors.get(addWordSelectImageCount);
+          int  currentC = wordColors.get(selectedFrameIndex);
             setWhiteAndBlackButton(btnWhiteBlack,fontColorText,currentC);
-          int currentA = wordAligns.get(addWordSelectImageCount);
+          int currentA = wordAligns.get(selectedFrameIndex);
             setHengShu(text_font_hengshu,btnFontStyle,currentA);
         }
 	}
@@ -518,19 +518,19 @@ public class FontOperate extends BaseOperate {
 		RectF rectF = new RectF(down_x - showBoundaryPX, down_y - showBoundaryPX, down_x + showBoundaryPX, down_y + showBoundaryPX);
 		boolean contains = rectF.contains(x, y);
 		if(contains){
-			if(addWordSelectImageCount!=-1&&!isClickRefreshText){
+			if(selectedFrameIndex!=-1&&!isClickRefreshText){
 				// The editor opens only on a second click on the frame that was already selected
 				// and settled by an earlier ACTION_UP. It never opens on a click that hit the
 				// refresh handle.
-				if(lastSelectedIndex == addWordSelectImageCount&&isSelectedState){
+				if(lastSelectedIndex == selectedFrameIndex&&isSelectedState){
 					showEditDialog(activity);
 				}
-				lastSelectedIndex = addWordSelectImageCount;
+				lastSelectedIndex = selectedFrameIndex;
 				return true;
 			}
 		}
 		//默认
-		lastSelectedIndex = addWordSelectImageCount;
+		lastSelectedIndex = selectedFrameIndex;
 		return false;
 	}
 	/**
@@ -559,13 +559,13 @@ public class FontOperate extends BaseOperate {
 	private void deleteMyFrame() {
 		// The same index is removed from the holders and from both parallel lists, then the
 		// selection is cleared.
-		if(addWordSelectImageCount!=-1){
-			rootView.removeView(addFrameHolders.get(addWordSelectImageCount).getAddWordFrame());
-			addFrameHolders.remove(addWordSelectImageCount);
-			wordColors.remove(addWordSelectImageCount);
-			wordAligns.remove(addWordSelectImageCount);
-			addWordSelectImageCount = -1;
-			lastSelectedIndex = addWordSelectImageCount;
+		if(selectedFrameIndex!=-1){
+			rootView.removeView(addFrameHolders.get(selectedFrameIndex).getAddWordFrame());
+			addFrameHolders.remove(selectedFrameIndex);
+			wordColors.remove(selectedFrameIndex);
+			wordAligns.remove(selectedFrameIndex);
+			selectedFrameIndex = -1;
+			lastSelectedIndex = selectedFrameIndex;
 		}
 	}
 	/**计算四点中距离给定点的最近点*/
@@ -677,11 +677,11 @@ public class FontOperate extends BaseOperate {
 	 * ACTION_DOWN or ACTION_UP, blocking further scaling in this gesture.
 	 */
 	private boolean canScale(float scale) {
-		AddWordFrame selectedWordFrame1 = getSelectedWordFrame();
-		if(selectedWordFrame1!=null){
+		AddWordFrame selectedWordFrame = getSelectedWordFrame();
+		if(selectedWordFrame!=null){
 			int wPX = CommonUtil.dip2px(activity, 18);
-			float addImageWidth = (selectedWordFrame1.rightTop.x - selectedWordFrame1.leftTop.x);
-			float addImageHeight = (selectedWordFrame1.leftBottom.y - selectedWordFrame1.leftTop.y);
+			float addImageWidth = (selectedWordFrame.rightTop.x - selectedWordFrame.leftTop.x);
+			float addImageHeight = (selectedWordFrame.leftBottom.y - selectedWordFrame.leftTop.y);
 			
 			if(scale > 1){
 				//过大
@@ -756,11 +756,11 @@ public class FontOperate extends BaseOperate {
 					if(!select){
 						return false;
 					}
-					if (addWordSelectImageCount != -1) {
-						addWordFrame = addFrameHolders.get(addWordSelectImageCount)
+					if (selectedFrameIndex != -1) {
+						addWordFrame = addFrameHolders.get(selectedFrameIndex)
 								.getAddWordFrame();
 						addWordMatrix = addFrameHolders
-								.get(addWordSelectImageCount).getAddWordFrame()
+								.get(selectedFrameIndex).getAddWordFrame()
 								.getMatrix();
 						addWordSavedMatrix.set(addWordMatrix);
 						AddWordMode = DRAG;
@@ -832,7 +832,7 @@ public class FontOperate extends BaseOperate {
 						activity.showLineGrid();
 					}
 					if (event.getPointerCount() == 2) {
-						if (addWordSelectImageCount != -1) {
+						if (selectedFrameIndex != -1) {
 							AddWordMode = DOUBLE_ZOOM;
 							float x = event.getX(0) - event.getX(1);
 							float y = event.getY(0) - event.getY(1);
@@ -861,7 +861,7 @@ public class FontOperate extends BaseOperate {
 						}
 
 					} else if (event.getPointerCount() == 1) {// 单点拖动
-						if (addWordSelectImageCount != -1) {
+						if (selectedFrameIndex != -1) {
 							if (AddWordMode == DRAG) {// 拖动
 								// A move of 6 px or less on both axes is ignored. A drag whose
 								// point leaves the 20dp margin inside a screenWidth square returns
@@ -911,9 +911,9 @@ public class FontOperate extends BaseOperate {
 					}
 					// After each move the corners and hit box follow the matrix. This is skipped
 					// when the mode is NONE.
-					if (AddWordMode != NONE && addWordSelectImageCount != -1) {
+					if (AddWordMode != NONE && selectedFrameIndex != -1) {
 						addWordFrame = addFrameHolders.get(
-								addWordSelectImageCount).getAddWordFrame();
+								selectedFrameIndex).getAddWordFrame();
 						adjustLocation(addWordMatrix, addWordFrame);
 					}
 					break;
@@ -924,7 +924,7 @@ public class FontOperate extends BaseOperate {
 					AddWordMode = NONE;
 					// midP and imgLengHalf are reset here because two-finger zoom scales around
 					// midP.
-					if (addWordSelectImageCount != -1) {
+					if (selectedFrameIndex != -1) {
 
 						midP = midPoint(addWordFrame.leftTop,
 								addWordFrame.rightBottom);
@@ -952,11 +952,11 @@ public class FontOperate extends BaseOperate {
 						if(!select){
 							return false;
 						}
-						if (addWordSelectImageCount != -1) {
-							addWordFrame = addFrameHolders.get(addWordSelectImageCount)
+						if (selectedFrameIndex != -1) {
+							addWordFrame = addFrameHolders.get(selectedFrameIndex)
 									.getAddWordFrame();
 							addWordMatrix = addFrameHolders
-									.get(addWordSelectImageCount).getAddWordFrame()
+									.get(selectedFrameIndex).getAddWordFrame()
 									.getMatrix();
 							addWordSavedMatrix.set(addWordMatrix);
 							AddWordMode = DRAG;    
@@ -1010,7 +1010,7 @@ public class FontOperate extends BaseOperate {
 					// 不可触摸时继续执行下面的多点按下处理
 				case MotionEvent.ACTION_POINTER_DOWN:
 					AddWordMode = NONE;
-					if (addWordSelectImageCount != -1) {
+					if (selectedFrameIndex != -1) {
 
 						midP = midPoint(addWordFrame.leftTop,
 								addWordFrame.rightBottom);
@@ -1043,7 +1043,7 @@ public class FontOperate extends BaseOperate {
 						activity.showLineGrid();
 					}
 					if (event.getPointerCount() == 2) {
-						if (addWordSelectImageCount != -1) {
+						if (selectedFrameIndex != -1) {
 							AddWordMode = DOUBLE_ZOOM;
 							float x = event.getX(0) - event.getX(1);
 							float y = event.getY(0) - event.getY(1);
@@ -1066,7 +1066,7 @@ public class FontOperate extends BaseOperate {
 						}
 
 					} else if (event.getPointerCount() == 1) {// 单点拖动
-						if (addWordSelectImageCount != -1) {
+						if (selectedFrameIndex != -1) {
 							if (AddWordMode == DRAG) {// 拖动
 								if(newEvent_x < App.getInstance().screenWidth
 										- padding && newEvent_x > padding
@@ -1103,9 +1103,9 @@ public class FontOperate extends BaseOperate {
 						}
 
 					}
-					if (AddWordMode != NONE && addWordSelectImageCount != -1) {
+					if (AddWordMode != NONE && selectedFrameIndex != -1) {
 						addWordFrame = addFrameHolders.get(
-								addWordSelectImageCount).getAddWordFrame();
+								selectedFrameIndex).getAddWordFrame();
 						adjustLocation(addWordMatrix, addWordFrame);
 					}
 					break;
@@ -1166,9 +1166,9 @@ public class FontOperate extends BaseOperate {
 	}
 	
 	
-	public FontOperate(OperationActivity activity, FrameLayout operateLayout,
-			FrameLayout rootView) {
-		super(activity, operateLayout, rootView,2);
+	public FontOperate(OperationActivity activity, FrameLayout rootView,
+			FrameLayout operateLayout) {
+		super(activity, rootView, operateLayout,2);
 		wordPadding = CommonUtil.dip2px(activity, 18);
 		coordinateArray = new ArrayList<PointF>();
 		// This builds a 7x7 grid of snap points spaced width/6 apart, from 0 to width. With width
@@ -1215,8 +1215,8 @@ public class FontOperate extends BaseOperate {
 		if(sealOperate != null){
 			sealOperate.hideSealOperateWrapper();
 		}
-		addWordSelectImageCount = -1;
-		lastSelectedIndex = addWordSelectImageCount;
+		selectedFrameIndex = -1;
+		lastSelectedIndex = selectedFrameIndex;
 	}
 	public void createFont(){
 		createFontOperateView();
@@ -1260,7 +1260,7 @@ public class FontOperate extends BaseOperate {
 			setFontSelect();
 		}
 		if(getAddedFondFrameSize()>0){
-                addWordSelectImageCount = addFrameHolders.size()-1;
+                selectedFrameIndex = addFrameHolders.size()-1;
 			resetButtonState();
 		}
 
@@ -1304,8 +1304,8 @@ public class FontOperate extends BaseOperate {
 
 				// The 30-character limit ignores newlines and spaces. Over the limit, the text
 				// from before the change is restored.
-				String c2 = current.replace("\n", "").replace(" ", "");
-				if(c2.length()>30){
+				String textWithoutBlanks = current.replace("\n", "").replace(" ", "");
+				if(textWithoutBlanks.length()>30){
 					//恢复原状
 					editText.setText(beforeChangeString);
 					editText.setSelection(start);
@@ -1397,14 +1397,14 @@ public class FontOperate extends BaseOperate {
 	public void setFontSelect(){
 	    // Selects the topmost frame without clearing the others.
 	    if(addFrameHolders!=null&&!addFrameHolders.isEmpty()){
-            addWordSelectImageCount = addFrameHolders.size()-1;
+            selectedFrameIndex = addFrameHolders.size()-1;
 			int size = addFrameHolders.size();
 			addFrameHolders.get(size-1).getAddWordFrame().setSelect(true);
         }
     }
     /**
      * These two lists stay index-aligned with addFrameHolders. Every add appends to all three and
-     * every delete removes the same index from all three, so addWordSelectImageCount indexes each
+     * every delete removes the same index from all three, so selectedFrameIndex indexes each
      * of them.
      */
     private List<Integer> wordColors = new ArrayList<>();//1白  2黑

@@ -273,15 +273,15 @@ public class FontTypefaceOperate {
     }
 
     /**
-     * Makes defaultFontTypefaceId the current font and loads font_icon1 for every item, then
+     * Makes selectedFontTypefaceId the current font and loads font_icon1 for every item, then
      * font_icon2 for that id. fontTypefaceIcons must match the list in size and order.
      */
-    private void resetFontTypefaceIconFocus(List<FontTypefaceDataModel> fontTypefaceDataModelList, String defaultFontTypefaceId) {
-        fontOperate.setCurrentFontTypefaceId(defaultFontTypefaceId);
+    private void resetFontTypefaceIconFocus(List<FontTypefaceDataModel> fontTypefaceDataModelList, String selectedFontTypefaceId) {
+        fontOperate.setCurrentFontTypefaceId(selectedFontTypefaceId);
         int icon2Index = -1;
         for (int i = 0; i < fontTypefaceDataModelList.size(); i++) {
             FontTypefaceDataModel fontTypefaceDataModel = fontTypefaceDataModelList.get(i);
-            if (TextUtils.equals(fontTypefaceDataModel.font_id, defaultFontTypefaceId)) {
+            if (TextUtils.equals(fontTypefaceDataModel.font_id, selectedFontTypefaceId)) {
                 icon2Index = i;
             }
             ILFactory.getLoader().loadNet(fontTypefaceIcons.get(i), fontTypefaceDataModel.font_icon1, ILoader.Options.defaultOptions(R.drawable.btn_font1));

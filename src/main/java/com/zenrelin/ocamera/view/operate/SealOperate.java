@@ -222,7 +222,7 @@ public class SealOperate {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int st, int start, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     tvHint.setVisibility(View.VISIBLE);
                 } else {
@@ -377,7 +377,7 @@ public class SealOperate {
         View sealStyleView = fontOperate.getLayoutInflater().inflate(sealStyleDataModel.layoutId, rlSealContentContainer, false);
         rlSealContentContainer.removeAllViews();
         rlSealContentContainer.addView(sealStyleView);
-        TextView tvSealStyleCount1_1 = null, tvSealStyleCount1_2 = null, tvSealStyleCount1_3 = null, tvSealStyleCount1_4 = null;
+        TextView tvSealStyleText1 = null, tvSealStyleText2 = null, tvSealStyleText3 = null, tvSealStyleText4 = null;
         int sealFontTextColor = fontOperate.activity.getResources().getColor(sealFontColorDataModel.colorId);
         // Text length picks the wrapper: 1, 2 or 3 characters use their own wrapper, and anything
         // else takes the four-slot branch. Only the first four characters are ever shown. An empty
@@ -385,66 +385,66 @@ public class SealOperate {
         // with non-empty text. Every style layout must contain all four wrapper ids and the text
         // ids they use.
         if (currentSealText.length() == 1) {
-            FrameLayout flSealStyleCount1Wrapper;
-            flSealStyleCount1Wrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_1_wrapper));
-            flSealStyleCount1Wrapper.setVisibility(View.VISIBLE);
-            tvSealStyleCount1_1 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_1));
-            tvSealStyleCount1_1.setText(currentSealText.substring(0, 1));
+            FrameLayout flSealStyleCountWrapper;
+            flSealStyleCountWrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_1_wrapper));
+            flSealStyleCountWrapper.setVisibility(View.VISIBLE);
+            tvSealStyleText1 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_1));
+            tvSealStyleText1.setText(currentSealText.substring(0, 1));
 
         } else if (currentSealText.length() == 2) {
-            FrameLayout flSealStyleCount1Wrapper;
-            flSealStyleCount1Wrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_2_wrapper));
-            flSealStyleCount1Wrapper.setVisibility(View.VISIBLE);
-            tvSealStyleCount1_1 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_1));
-            tvSealStyleCount1_1.setText(currentSealText.substring(0, 1));
-            tvSealStyleCount1_2 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_2));
-            tvSealStyleCount1_2.setText(currentSealText.substring(1, 2));
+            FrameLayout flSealStyleCountWrapper;
+            flSealStyleCountWrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_2_wrapper));
+            flSealStyleCountWrapper.setVisibility(View.VISIBLE);
+            tvSealStyleText1 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_1));
+            tvSealStyleText1.setText(currentSealText.substring(0, 1));
+            tvSealStyleText2 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_2));
+            tvSealStyleText2.setText(currentSealText.substring(1, 2));
 
 
         } else if (currentSealText.length() == 3) {
-            FrameLayout flSealStyleCount1Wrapper;
-            flSealStyleCount1Wrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_3_wrapper));
-            flSealStyleCount1Wrapper.setVisibility(View.VISIBLE);
-            tvSealStyleCount1_1 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_1));
-            tvSealStyleCount1_1.setText(currentSealText.substring(0, 1));
+            FrameLayout flSealStyleCountWrapper;
+            flSealStyleCountWrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_3_wrapper));
+            flSealStyleCountWrapper.setVisibility(View.VISIBLE);
+            tvSealStyleText1 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_1));
+            tvSealStyleText1.setText(currentSealText.substring(0, 1));
 
-            tvSealStyleCount1_2 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_2));
-            tvSealStyleCount1_2.setText(currentSealText.substring(1, 2));
+            tvSealStyleText2 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_2));
+            tvSealStyleText2.setText(currentSealText.substring(1, 2));
 
 
-            tvSealStyleCount1_3 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_3));
-            tvSealStyleCount1_3.setText(currentSealText.substring(2, 3));
+            tvSealStyleText3 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_3));
+            tvSealStyleText3.setText(currentSealText.substring(2, 3));
 
         } else {
-            FrameLayout flSealStyleCount1Wrapper;
-            flSealStyleCount1Wrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_4_wrapper));
-            flSealStyleCount1Wrapper.setVisibility(View.VISIBLE);
-            tvSealStyleCount1_1 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_1));
-            tvSealStyleCount1_1.setText(currentSealText.substring(0, 1));
+            FrameLayout flSealStyleCountWrapper;
+            flSealStyleCountWrapper = ((FrameLayout) sealStyleView.findViewById(R.id.fl_seal_style_count_4_wrapper));
+            flSealStyleCountWrapper.setVisibility(View.VISIBLE);
+            tvSealStyleText1 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_1));
+            tvSealStyleText1.setText(currentSealText.substring(0, 1));
 
-            tvSealStyleCount1_2 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_2));
-            tvSealStyleCount1_2.setText(currentSealText.substring(1, 2));
-
-
-            tvSealStyleCount1_3 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_3));
-            tvSealStyleCount1_3.setText(currentSealText.substring(2, 3));
+            tvSealStyleText2 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_2));
+            tvSealStyleText2.setText(currentSealText.substring(1, 2));
 
 
-            tvSealStyleCount1_4 = ((TextView) flSealStyleCount1Wrapper.findViewById(R.id.tv_seal_style_text_4));
-            tvSealStyleCount1_4.setText(currentSealText.substring(3, 4));
+            tvSealStyleText3 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_3));
+            tvSealStyleText3.setText(currentSealText.substring(2, 3));
+
+
+            tvSealStyleText4 = ((TextView) flSealStyleCountWrapper.findViewById(R.id.tv_seal_style_text_4));
+            tvSealStyleText4.setText(currentSealText.substring(3, 4));
         }
 
-        if (tvSealStyleCount1_1 != null) {
-            tvSealStyleCount1_1.setTextColor(sealFontTextColor);
+        if (tvSealStyleText1 != null) {
+            tvSealStyleText1.setTextColor(sealFontTextColor);
         }
-        if (tvSealStyleCount1_2 != null) {
-            tvSealStyleCount1_2.setTextColor(sealFontTextColor);
+        if (tvSealStyleText2 != null) {
+            tvSealStyleText2.setTextColor(sealFontTextColor);
         }
-        if (tvSealStyleCount1_3 != null) {
-            tvSealStyleCount1_3.setTextColor(sealFontTextColor);
+        if (tvSealStyleText3 != null) {
+            tvSealStyleText3.setTextColor(sealFontTextColor);
         }
-        if (tvSealStyleCount1_4 != null) {
-            tvSealStyleCount1_4.setTextColor(sealFontTextColor);
+        if (tvSealStyleText4 != null) {
+            tvSealStyleText4.setTextColor(sealFontTextColor);
         }
         // Saving on every draw means style and colour cycling is remembered across entries.
         StorageManager.putInt(fontOperate.activity, "sealStyleIndex", currentSealStyleIndex);

@@ -36,22 +36,22 @@ public class SquareOperate extends BaseOperate {
 
     LineGridView lineGridView;
 
-    public SquareOperate(OperationActivity activity, FrameLayout operateLayout, FrameLayout rootView) {
-        super(activity,operateLayout, rootView, 1);
+    public SquareOperate(OperationActivity activity, FrameLayout rootView, FrameLayout operateLayout) {
+        super(activity,rootView, operateLayout, 1);
     }
 
     /**
      * 初始化参数
      */
-    public void initParams(int operateType,
+    public void initParams(int screenWidth,
                            Bitmap operateBitmap,
                            Bitmap originBitmap,
                            BaseOperate.OnTabListner onTabListner,
-                           View showSeal,
-                           View seal, boolean enableTouch) {
+                           View saveView,
+                           View backView, boolean enableTouch) {
         // This only stores the bitmaps and the touch flag. No views are built until createSquare()
         // is called.
-        super.initParams(operateType, onTabListner, showSeal, seal);
+        super.initParams(screenWidth, onTabListner, saveView, backView);
         this.enableTouch = enableTouch;
         this.operateBitmap = operateBitmap;
         this.originBitmap = originBitmap;
@@ -231,7 +231,7 @@ public class SquareOperate extends BaseOperate {
         }
     }
 
-    private View.OnClickListener circleClickListener = new View.OnClickListener() {
+    private View.OnClickListener squareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Any panel button marks the picture as modified, even one that changes nothing.
@@ -267,11 +267,11 @@ public class SquareOperate extends BaseOperate {
         operateLayout.removeAllViews();
         View view = getLayoutInflater().inflate(
                 R.layout.operate_square_layout, null);
-        view.findViewById(R.id.btnSwitch).setOnClickListener(circleClickListener);
-        view.findViewById(R.id.btnAlpha).setOnClickListener(circleClickListener);
+        view.findViewById(R.id.btnSwitch).setOnClickListener(squareClickListener);
+        view.findViewById(R.id.btnAlpha).setOnClickListener(squareClickListener);
         ImageButton btnWhiteBlack = view.findViewById(R.id.btnWhiteBlack);
         fontColorText = view.findViewById(R.id.text_font_color);
-        btnWhiteBlack.setOnClickListener(circleClickListener);
+        btnWhiteBlack.setOnClickListener(squareClickListener);
         setWhiteAndBlackButton(btnWhiteBlack, fontColorText, originColor);
 
         createTabsView(view);
