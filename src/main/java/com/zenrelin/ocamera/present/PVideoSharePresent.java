@@ -44,9 +44,7 @@ public class PVideoSharePresent extends XPresent<VideoShareActivity> {
             @Override
             public void onNext(ResponseBody responseBody) {
                 try {
-                    String responseString = responseBody.string();
-                    JSONObject responseJSON = new JSONObject(responseString);
-                    JSONObject dataJSON = responseJSON.getJSONObject("data");
+                    JSONObject dataJSON = new JSONObject(responseBody.string()).getJSONObject("data");
                     // need_upload must equal 1 before the upload starts; any other value closes the
                     // dialog as a failed share. A missing "data", "token" or "key" throws and lands
                     // in the catch.

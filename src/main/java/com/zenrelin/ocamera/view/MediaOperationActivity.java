@@ -771,9 +771,7 @@ public class MediaOperationActivity extends BaseActivity implements View.OnClick
 
         //添加水印
 
-        boolean result = addVideoFilter(tempVideoPath, waterMarkFile.getAbsolutePath(), createMP4Path);
-
-        return result;
+        return addVideoFilter(tempVideoPath, waterMarkFile.getAbsolutePath(), createMP4Path);
     }
 
     //test cmd

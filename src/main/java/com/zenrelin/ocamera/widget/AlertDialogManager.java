@@ -82,7 +82,7 @@ public class AlertDialogManager {
         View v = inflater.inflate(R.layout.dialog_alert_tip, null);
         // The minimum width leaves 50 dp on each side. For example, on a 1080 px screen where 50
         // dp is 150 px, it is 1080 − 300 = 780 px.
-        v.setMinimumWidth(Integer.valueOf(App.getInstance().screenWidth) - CommonUtil.dip2px(context, 50) * 2);
+        v.setMinimumWidth(App.getInstance().screenWidth - CommonUtil.dip2px(context, 50) * 2);
 
         TextView titleTV = (TextView) v.findViewById(R.id.dialog_title);
         // An empty or null title leaves the layout's own title text.

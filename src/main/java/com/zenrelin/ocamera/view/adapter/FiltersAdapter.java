@@ -116,8 +116,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_item_filter, viewGroup, false);
-        ThumbnailsViewHolder viewHolder = new ThumbnailsViewHolder(view);
-        return viewHolder;
+        return new ThumbnailsViewHolder(view);
     }
 
     @Override

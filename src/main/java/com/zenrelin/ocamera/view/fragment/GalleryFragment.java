@@ -287,7 +287,7 @@ public class GalleryFragment extends XLazyFragment<PGalleryPresent> {
 
         // Integer pixel widths. For example, a 1080 px screen with 3 px spacing gives (1080 - 3 *
         // 3) / 4 = 267.
-        columnWidth = (App.getInstance().screenWidth - (int) (spacing * (columnCount - 1))) / columnCount;
+        columnWidth = (App.getInstance().screenWidth - spacing * (columnCount - 1)) / columnCount;
 
         GridColumnSpacingItemDecoration itemDecoration = new GridColumnSpacingItemDecoration(spacing, columnCount);
         targetView.addItemDecoration(itemDecoration);

@@ -714,8 +714,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    boolean composited = videoTranscoding();
-                    return composited;
+                    return videoTranscoding();
                 }
 
                 @Override

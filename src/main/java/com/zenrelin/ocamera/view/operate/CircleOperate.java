@@ -221,7 +221,7 @@ public class CircleOperate extends BaseOperate {
             int id = v.getId();
             if (id == R.id.btnSwitch) {
                 if (activity instanceof OperationActivity) {
-                    ((OperationActivity) activity).onTabListner.onSwitch(SQUARE);
+                    activity.onTabListner.onSwitch(SQUARE);
                 }
             } else if (id == R.id.btnWhiteBlack) {
                 EventHelper.onEvent(getActivity(), "circle_btn", "黑白");

@@ -305,7 +305,7 @@ public class FilterOperate extends BaseOperate {
                 try {
                     tvProgressValue.setText(String.valueOf(progress));
                     // Slider 0..100 maps to intensity 0.0..1.0, so progress 35 gives 0.35.
-                    currentIntensity = (float) progress / 100f;
+                    currentIntensity = progress / 100f;
                     GPUImageLookupFilter currentGpuFilter = null;
                     // The type test reads the current filter model, but the casts apply to the
                     // filter installed in gpuImageView. Both come from the current filter, so they
