@@ -89,7 +89,7 @@ public class PVideoOperationPresent extends XPresent<VideoOperationActivity> {
             themeFile.mkdir();
         }
         String fileName = "";
-        if (getV().bg_type == 2) {
+        if (getV().bg_type == VideoOperationActivity.bg_type_black) {
             fileName = "pic_black.png";
         } else if (getV().bg_type == VideoOperationActivity.bg_type_white) {
             fileName = "pic_white.png";

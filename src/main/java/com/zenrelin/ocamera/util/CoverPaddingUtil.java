@@ -2,10 +2,12 @@ package com.zenrelin.ocamera.util;
 
 import android.content.Context;
 
+import com.zenrelin.ocamera.Constants;
+
 public class CoverPaddingUtil {
 
     public static int getCircleDefaultPadding(Context context){
-        return CommonUtil.dip2px(context, 15);
+        return CommonUtil.dip2px(context, Constants.COVER_CIRCLE_DEFAULT_PADDING_DP);
     }
 
     /**

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.zenrelin.ocamera.App;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.base.BaseActivity;
 import com.zenrelin.ocamera.model.FilterLocalDataModel;
@@ -89,11 +90,11 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
     private double defaultCircleCoverPadding;// 圆形默认边框厚度，由 CoverPaddingUtil.getCircleDefaultPadding(this) 获取
     private double[] currentSquareCoverPadding;// 当前正方形边框各个边长，[0] == top; [1] == right; [2] == bottm; [3] == left
     private double currentCircleCoverPadding;// 当前圆形边框厚度
-    private int currentCoverType = 39994;// 当前模板的类型，39994 圆形 / 39995 正方形
-    private int currentCircleCoverColor = 49994;// 当前圆形的颜色，49994 白色，其他为黑色
-    private double currentCircleCoverAlpha = 255;// 当前圆形的透明度，从 255 ~ 0
-    private int currentSquareCoverColor = 49994;// 当前正方形的颜色
-    private double currentSquareCoverAlpha = 255;// 当前正方形透明度
+    private int currentCoverType = Constants.COVER_TYPE_CIRCLE;// 当前模板的类型，39994 圆形 / 39995 正方形
+    private int currentCircleCoverColor = Constants.COVER_COLOR_WHITE;// 当前圆形的颜色，49994 白色，其他为黑色
+    private double currentCircleCoverAlpha = Constants.COVER_MAX_ALPHA;// 当前圆形的透明度，从 255 ~ 0
+    private int currentSquareCoverColor = Constants.COVER_COLOR_WHITE;// 当前正方形的颜色
+    private double currentSquareCoverAlpha = Constants.COVER_MAX_ALPHA;// 当前正方形透明度
     /**
      * CoverType ****************************************************************************************************************************************************************************
      */
@@ -168,14 +169,14 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
     /**
      * OnTabListner ****************************************************************************************************************************************************************************
      */
-    private int currentTabIndex = 0;
+    private int currentTabIndex = BaseOperate.FILTER;
     public BaseOperate.OnTabListner onTabListner = new BaseOperate.OnTabListner() {
 
         @Override
         public void onTab(int tabIndex) {
 
             switch (tabIndex) {
-                case 0:// 滤镜
+                case BaseOperate.FILTER:// 滤镜
                     if (adjustOperate != null) {
                         adjustOperate.hide();
                     }
@@ -189,12 +190,12 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                     filterOperate = new FilterOperate(OperationActivity.this, contentPanel);
                     filterOperate.init(screenWidth, originBitmap, operateBitmap, onTabListner, findViewById(R.id.btn_save), findViewById(R.id.btn_back));
                     setIsPicMoveEnable(false);
-                    currentTabIndex = 0;
+                    currentTabIndex = BaseOperate.FILTER;
 
                     EventHelper.onEvent(OperationActivity.this, "tab_btn", "滤镜");
                     flDisplayOrigImageReciver.setVisibility(View.VISIBLE);
                     break;
-                case 1:// 调整
+                case BaseOperate.ADJUST:// 调整
                     if (fontOperate != null) {
                         fontOperate.clearEmptyFont();
                     }
@@ -209,12 +210,12 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                     // Only the adjust tab lets the picture be panned and zoomed, and it hides the
                     // view-original touch area.
                     setIsPicMoveEnable(true);
-                    currentTabIndex = 1;
+                    currentTabIndex = BaseOperate.ADJUST;
 
                     EventHelper.onEvent(OperationActivity.this, "tab_btn", "编辑");
                     flDisplayOrigImageReciver.setVisibility(View.GONE);
                     break;
-                case 2:// 文本
+                case BaseOperate.FONT:// 文本
                     if (adjustOperate != null) {
                         adjustOperate.hide();
                     }
@@ -227,7 +228,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                         fontOperate.show();
                     }
                     setIsPicMoveEnable(false);
-                    currentTabIndex = 2;
+                    currentTabIndex = BaseOperate.FONT;
 
                     EventHelper.onEvent(OperationActivity.this, "tab_btn", "文字");
                     flDisplayOrigImageReciver.setVisibility(View.GONE);
@@ -431,19 +432,19 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         }
 
         /*其他*/
-        if (currentCoverType == 39994) {
+        if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
             // Alpha is split into three buckets: exactly 255 is solid, above 127.5 is the upper
             // half and anything else is the lower half. For example, 200 with color 49994 gives
             // "透明51%～1白", and 100 with another color gives "透明0～50%黑".
-            EventHelper.onEvent(OperationActivity.this, "circle_save", currentCircleCoverColor == 49994 ? (currentCircleCoverAlpha == 255 ? "纯白" : ((currentCircleCoverAlpha > 127.5) ? "透明51%～1白" : "透明0～50%白")) :
-                    (currentCircleCoverAlpha == 255 ? "纯黑" : ((currentCircleCoverAlpha > 127.5) ? "透明51%～1黑" : "透明0～50%黑"))
+            EventHelper.onEvent(OperationActivity.this, "circle_save", currentCircleCoverColor == Constants.COVER_COLOR_WHITE ? (currentCircleCoverAlpha == Constants.COVER_MAX_ALPHA ? "纯白" : ((currentCircleCoverAlpha > 127.5) ? "透明51%～1白" : "透明0～50%白")) :
+                    (currentCircleCoverAlpha == Constants.COVER_MAX_ALPHA ? "纯黑" : ((currentCircleCoverAlpha > 127.5) ? "透明51%～1黑" : "透明0～50%黑"))
             );
             // The border thickness is compared with the default by exact double equality, so any
             // change at all counts as larger or smaller.
             EventHelper.onEvent(OperationActivity.this, "circle_save", currentCircleCoverPadding == defaultCircleCoverPadding ? "默认圆半径" : ((currentCircleCoverPadding > defaultCircleCoverPadding) ? "圆半径大于默认" : "圆半径小于默认"));
         } else {
-            EventHelper.onEvent(OperationActivity.this, "square_save", currentSquareCoverColor == 49994 ? (currentSquareCoverAlpha == 255 ? "纯白" : ((currentSquareCoverAlpha > 127.5) ? "透明51%～1白" : "透明0～50%白"))
-                    : (currentSquareCoverAlpha == 255 ? "纯黑" : ((currentSquareCoverAlpha > 127.5) ? "透明51%～1黑" : "透明0～50%黑"))
+            EventHelper.onEvent(OperationActivity.this, "square_save", currentSquareCoverColor == Constants.COVER_COLOR_WHITE ? (currentSquareCoverAlpha == Constants.COVER_MAX_ALPHA ? "纯白" : ((currentSquareCoverAlpha > 127.5) ? "透明51%～1白" : "透明0～50%白"))
+                    : (currentSquareCoverAlpha == Constants.COVER_MAX_ALPHA ? "纯黑" : ((currentSquareCoverAlpha > 127.5) ? "透明51%～1黑" : "透明0～50%黑"))
             );
         }
     }
@@ -523,7 +524,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
             @Override
             public void onClick(View v) {
 
-                if (currentCoverType == 39994) {
+                if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
                     // Arrays.equals compares the four values element by element. The square border
                     // is cleared only while it still equals the computed default, so a border the
                     // user has already changed is kept.
@@ -538,12 +539,12 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                     }
 
                     showSquareCover();
-                    setCurrentCoverType(39995);
+                    setCurrentCoverType(Constants.COVER_TYPE_SQUARE);
 
                     EventHelper.onEvent(OperationActivity.this, "top_shape_btn", "方");
                 } else {
                     showCircleCover();
-                    setCurrentCoverType(39994);
+                    setCurrentCoverType(Constants.COVER_TYPE_CIRCLE);
 
                     EventHelper.onEvent(OperationActivity.this, "top_shape_btn", "圆");
                 }
@@ -594,7 +595,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                 if (gpuImageView != null && gpuImageView.getVisibility() == View.VISIBLE) {
                     gpuImageView.setFilter(new GPUImageFilter());
                 } else {
-                    if (currentCoverType == 39994) {
+                    if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
                         // Passing getState() keeps the current zoom and pan while the image source
                         // is swapped.
                         circleImageView.setImage(ImageSource.cachedBitmap(originBitmap), circleImageView.getState());
@@ -612,7 +613,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
                     gpuImageView.setFilter(myFilter);
                 } else {
 
-                    if (currentCoverType == 39994) {
+                    if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
                         circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), circleImageView.getState());
                     } else {
                         squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap), squareImageView.getState());
@@ -634,7 +635,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
 
         // This opens the filter tab first. The scale views must already exist, because
         // setIsPicMoveEnable only acts on views that are not null.
-        onTabListner.onTab(0);// 默认显示滤镜
+        onTabListner.onTab(BaseOperate.FILTER);// 默认显示滤镜
         setIsPicMoveEnable(false);// 默认滤镜界面禁止操作图片
         // 默认显示查看原图响应区
         flDisplayOrigImageReciver.setVisibility(View.VISIBLE);
@@ -702,7 +703,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
             ivTitleFastSwitch.setVisibility(View.VISIBLE);
 
             /*设定回去的图标*/
-            if (currentCoverType == 39995) {
+            if (currentCoverType == Constants.COVER_TYPE_SQUARE) {
                 ivTitleFastSwitch.setImageResource(R.drawable.operation_fast_switch_circle_icon);
             } else {
                 ivTitleFastSwitch.setImageResource(R.drawable.operation_fast_switch_square_icon);
@@ -781,7 +782,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
     public void createCircleContainer() {
         circleImageView = new SubsamplingScaleImageView(this);
         circleImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        circleImageView.setMinimumScaleType(2);
+        circleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         // Only the circle view restores the zoom state passed in through ARGUMENT_IMAGE_STATE. The
         // square view starts at its default scale.
         circleImageView.setImage(ImageSource.cachedBitmap(operateBitmap), (ImageViewState) getIntent().getSerializableExtra(ARGUMENT_IMAGE_STATE));
@@ -838,7 +839,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         // 创建图片层
         squareImageView = new SubsamplingScaleImageView(this);
         squareImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        squareImageView.setMinimumScaleType(2);
+        squareImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         // No saved state is passed here, unlike the circle view, so this view opens at its default
         // scale.
         squareImageView.setImage(ImageSource.cachedBitmap(operateBitmap));
@@ -896,7 +897,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
 
     public void showGpuImageView(Bitmap bitmap, MyFilter myFilter) {
 
-        int[] leftTopWidthHeight = (currentCoverType == 39994) ? circleImageView.getCurrentImageWidthHeightTopAndLeft() : squareImageView.getCurrentImageWidthHeightTopAndLeft();
+        int[] leftTopWidthHeight = (currentCoverType == Constants.COVER_TYPE_CIRCLE) ? circleImageView.getCurrentImageWidthHeightTopAndLeft() : squareImageView.getCurrentImageWidthHeightTopAndLeft();
 
         // Index 0 is the left margin, 1 the top margin, 2 the width and 3 the height of the image as
         // currently displayed in the active view.
@@ -918,7 +919,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         // The view is added invisible and only becomes visible after the 100 ms post below.
         gpuImageView.setVisibility(View.INVISIBLE);
 
-        if (currentCoverType == 39994) {
+        if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
             circleCoverImageContainer.addView(gpuImageView);
         } else {
             squareCoverImageContainer.addView(gpuImageView);
@@ -959,7 +960,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
 
                     // The container is chosen from currentCoverType at the moment this runs, not
                     // at the moment hideGpuImageView was called.
-                    if (currentCoverType == 39994) {
+                    if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
                         circleCoverImageContainer.removeView(hiddenGpuImageView);
                     } else {
                         squareCoverImageContainer.removeView(hiddenGpuImageView);
@@ -972,7 +973,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (currentCoverType == 39994) {
+            if (currentCoverType == Constants.COVER_TYPE_CIRCLE) {
                 circleCoverImageContainer.removeView(gpuImageView);
             } else {
                 squareCoverImageContainer.removeView(gpuImageView);
@@ -1053,7 +1054,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
         this.currentCoverType = currentCoverType;
 
         // 改变右上角的快速切换图标
-        if (this.currentCoverType == 39995) {
+        if (this.currentCoverType == Constants.COVER_TYPE_SQUARE) {
             ivTitleFastSwitch.setImageResource(R.drawable.operation_fast_switch_circle_icon);
         } else {
             ivTitleFastSwitch.setImageResource(R.drawable.operation_fast_switch_square_icon);
@@ -1181,7 +1182,7 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
 
         // 49994 gives white and any other value gives black. The alpha must be 0 to 255; for
         // example, 128 gives the half-transparent white 0x80FFFFFF.
-        if (coverColor == 49994) {// 白色
+        if (coverColor == Constants.COVER_COLOR_WHITE) {// 白色
             return new ColorDrawable(Color.argb(alpha, 255, 255, 255));
         } else {
             return new ColorDrawable(Color.argb(alpha, 0, 0, 0));
@@ -1230,11 +1231,11 @@ public class OperationActivity extends BaseActivity<PImageOperationPresent> {
 
         String tempTabName = "";
         // An index other than 0, 1 or 2 is logged with an empty tab name.
-        if (currentTabIndex == 0) {
+        if (currentTabIndex == BaseOperate.FILTER) {
             tempTabName = "滤镜";
-        } else if (currentTabIndex == 1) {
+        } else if (currentTabIndex == BaseOperate.ADJUST) {
             tempTabName = "编辑";
-        } else if (currentTabIndex == 2) {
+        } else if (currentTabIndex == BaseOperate.FONT) {
             tempTabName = "文字";
         }
 

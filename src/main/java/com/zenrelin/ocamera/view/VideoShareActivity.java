@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import cn.droidlover.xdroidmvp.log.XLog;
 
 import com.zenrelin.ocamera.App;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.base.BaseActivity;
 import com.zenrelin.ocamera.present.PVideoSharePresent;
@@ -150,8 +151,8 @@ public class VideoShareActivity extends BaseActivity<PVideoSharePresent> {
         View videoBackground=findViewById(R.id.videoBackground);
         // 49994 is both the default and the white marker, so a missing extra gives a white
         // background and any other value gives black.
-        int colorWhiteOrBlack=getIntent().getIntExtra(ARGUMENT_VIDEO_COVER_COLOR, 49994);
-        if (colorWhiteOrBlack==49994){
+        int colorWhiteOrBlack=getIntent().getIntExtra(ARGUMENT_VIDEO_COVER_COLOR, Constants.COVER_COLOR_WHITE);
+        if (colorWhiteOrBlack==Constants.COVER_COLOR_WHITE){
             videoBackground.setBackgroundResource(R.color.color_ffffff);
         }else {
             videoBackground.setBackgroundResource(R.color.color_000000);

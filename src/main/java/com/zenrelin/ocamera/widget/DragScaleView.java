@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenrelin.ocamera.App;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.BitmapUtil;
 
@@ -168,8 +169,8 @@ public class DragScaleView extends View {
                 break;
         }
         // The rebuilt square keeps the 300 px minimum as well, centred in maxWidth.
-        if (zoomType != ZOOM_TYPE_SQUARE && oriRight - oriLeft - offset * 2 < 300) {
-            oriLeft = (maxWidth - 300) / 2f - offset;
+        if (zoomType != ZOOM_TYPE_SQUARE && oriRight - oriLeft - offset * 2 < Constants.IMAGE_MIN_DISPLAY_SIZE_PX) {
+            oriLeft = (maxWidth - Constants.IMAGE_MIN_DISPLAY_SIZE_PX) / 2f - offset;
             oriTop = oriLeft;
             oriRight = maxWidth - oriLeft;
             oriBottom = oriRight;
@@ -193,7 +194,7 @@ public class DragScaleView extends View {
         if (oriTop < -offset) {
             oriTop = -offset;
         }
-        int cutMin = 300;
+        int cutMin = Constants.IMAGE_MIN_DISPLAY_SIZE_PX;
         if (oriBottom - oriTop - offset * 2 < cutMin) {
             oriTop = oriBottom - 2 * offset - cutMin;
         }
@@ -204,7 +205,7 @@ public class DragScaleView extends View {
         if (oriBottom > maxHeight + offset) {
             oriBottom = maxHeight + offset;
         }
-        int cutMin = 300;
+        int cutMin = Constants.IMAGE_MIN_DISPLAY_SIZE_PX;
         if (oriBottom - oriTop - offset * 2 < cutMin) {
             oriBottom = oriTop + 2 * offset + cutMin;
         }
@@ -215,7 +216,7 @@ public class DragScaleView extends View {
         if (oriRight > maxWidth + offset) {
             oriRight = maxWidth + offset;
         }
-        int cutMin = 300;
+        int cutMin = Constants.IMAGE_MIN_DISPLAY_SIZE_PX;
         if (oriRight - oriLeft - offset * 2 < cutMin) {
             oriRight = oriLeft + 2 * offset + cutMin;
         }
@@ -226,7 +227,7 @@ public class DragScaleView extends View {
         if (oriLeft < -offset) {
             oriLeft = -offset;
         }
-        int cutMin = 300;
+        int cutMin = Constants.IMAGE_MIN_DISPLAY_SIZE_PX;
         if (oriRight - oriLeft - offset * 2 < cutMin) {
             oriLeft = oriRight - 2 * offset - cutMin;
         }

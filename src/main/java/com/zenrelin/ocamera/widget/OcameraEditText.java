@@ -40,7 +40,7 @@ public class OcameraEditText extends EditText {
     @Override
     public void setTextAppearance(int resid) {
         // Below API 23 only the context overload exists; it also reapplies the font.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.setTextAppearance(resid);
             setFont();
         } else {

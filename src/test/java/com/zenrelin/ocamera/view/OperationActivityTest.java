@@ -39,6 +39,7 @@ import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.umeng.socialize.sina.helper.MD5;
 import com.zenrelin.ocamera.filter.MyGPUImageBlendFilter;
 import com.zenrelin.ocamera.AppStartTest;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.FileUtil;
 import com.zenrelin.ocamera.util.StorageManager;
@@ -330,7 +331,7 @@ public class OperationActivityTest {
         click(R.id.btnOk);
         assertEquals(View.GONE, composition.getVisibility());
         assertEquals(105, activity.getCurrentCircleCoverPadding(), 0.001);
-        assertEquals(49995, activity.getCurrentCircleCoverColor());
+        assertEquals(Constants.COVER_COLOR_BLACK, activity.getCurrentCircleCoverColor());
         assertEquals(153, activity.getCurrentCircleCoverAlpha(), 0.001);
         Bitmap area = drawArea();
         assertEquals(Color.argb(153, 0, 0, 0), area.getPixel(2, 2));
@@ -378,9 +379,9 @@ public class OperationActivityTest {
         click(R.id.ib_operate_composition_color_layout_color_icon);
         ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(20);
         click(R.id.btnOk);
-        assertEquals(39995, activity.getCurrentCoverType());
+        assertEquals(Constants.COVER_TYPE_SQUARE, activity.getCurrentCoverType());
         assertArrayEquals(new double[]{960 / 21d * 6, 0, 960 / 21d * 6, 0}, activity.getCurrentSquareCoverPadding(), 1e-6);
-        assertEquals(49995, activity.getCurrentSquareCoverColor());
+        assertEquals(Constants.COVER_COLOR_BLACK, activity.getCurrentSquareCoverColor());
         assertEquals(204, activity.getCurrentSquareCoverAlpha(), 1e-6);
         assertEquals(Color.argb(204, 0, 0, 0), drawArea().getPixel(2, 2));
     }
@@ -394,7 +395,7 @@ public class OperationActivityTest {
         openFromCamera();
         assertEquals(0xFF111111, titleIcon(4));// the dark square icon
         click(R.id.iv_operation_title_fast_switch);
-        assertEquals(39995, activity.getCurrentCoverType());
+        assertEquals(Constants.COVER_TYPE_SQUARE, activity.getCurrentCoverType());
         assertEquals(0xFF111111, titleIcon(24));// the dark circle icon
         assertEquals(0, titleIcon(4));
         assertEquals(View.VISIBLE, shown(R.id.square_cover_root_container));
@@ -402,7 +403,7 @@ public class OperationActivityTest {
         assertArrayEquals(new double[4], activity.getCurrentSquareCoverPadding(), 0);
         assertEquals(Color.RED, drawArea().getPixel(2, 2));
         click(R.id.iv_operation_title_fast_switch);
-        assertEquals(39994, activity.getCurrentCoverType());
+        assertEquals(Constants.COVER_TYPE_CIRCLE, activity.getCurrentCoverType());
         assertEquals(View.VISIBLE, shown(R.id.circle_cover_root_container));
         assertEquals(Color.WHITE, drawArea().getPixel(2, 2));
     }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class VideoTabTest {
         MainTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoShareActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(49994, intent.getIntExtra("argumentVideoCoverColor", 0));
+        assertEquals(Constants.COVER_COLOR_WHITE, intent.getIntExtra("argumentVideoCoverColor", 0));
         File video = new File(intent.getStringExtra("argumentVideoPath"));
         assertTrue(video.getPath(), video.isFile() && video.getParent().endsWith("/ocamera"));
     }

@@ -51,7 +51,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Starting at -1 means the first tap always refreshes the selection.
      */
-    private int lastPosition = -1; //记录上次选中的位置
+    private int lastPosition = RecyclerView.NO_POSITION; //记录上次选中的位置
 
     public static class ThumbnailsViewHolder extends RecyclerView.ViewHolder {
 

@@ -214,7 +214,7 @@ public class GalleryFragment extends XLazyFragment<PGalleryPresent> {
     private View createCircleCover() {
         OvalHollowView ovalHollowView = new OvalHollowView(getActivity());
         ovalHollowView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenWidth));
-        ovalHollowView.setEdgeDrawable(new ColorDrawable(Color.argb(255, 255, 255, 255)));
+        ovalHollowView.setEdgeDrawable(new ColorDrawable(Color.WHITE));
         ovalHollowView.setPadding(defaultCircleCoverPadding, defaultCircleCoverPadding, defaultCircleCoverPadding, defaultCircleCoverPadding);
         return ovalHollowView;
     }
@@ -386,11 +386,10 @@ public class GalleryFragment extends XLazyFragment<PGalleryPresent> {
     private void createCircleView(Bitmap bitmap) {
         flImageLayout.removeAllViews();
         imageView = new SubsamplingScaleImageView(getActivity());
-        FrameLayout.LayoutParams decodeImageViewLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        // 17 is Gravity.CENTER.
-        decodeImageViewLayoutParams.gravity = 17;
+        FrameLayout.LayoutParams decodeImageViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        decodeImageViewLayoutParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(decodeImageViewLayoutParams);
-        imageView.setMinimumScaleType(2);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         float scale;
         // The shorter side is scaled to screenWidth so the square preview is filled. For example,
         // 4000x3000 on 1080 gives 1080 / 3000 = 0.36, so the photo is 1440x1080 and centered.

@@ -23,6 +23,7 @@ import cn.droidlover.xdroidmvp.router.Router;
 
 import com.google.gson.Gson;
 import com.zenrelin.ocamera.App;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.CommonUtil;
 import com.zenrelin.ocamera.util.EventHelper;
@@ -74,7 +75,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
     private File mThemeCacheDir;
     private String createMP4Path;
     //封面颜色
-    private int currentCoverColor = 49994;//白色
+    private int currentCoverColor = Constants.COVER_COLOR_WHITE;//白色
     //默认的后置摄像头
     private int currentCameraFront = 0;
     /**
@@ -217,12 +218,12 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
                 if (!mPressedStatus) {
                     // 49994 is the white cover and 49995 the black one. The value also picks the
                     // cover image and is passed to the share screen.
-                    if (49994 == currentCoverColor) {
+                    if (Constants.COVER_COLOR_WHITE == currentCoverColor) {
                         //切换为黑色按钮
                         ivCoverSwitch.setImageResource(R.drawable.cover_switch_black_icon_selector);
                         //切换为黑色封面
                         ivCover.setBackgroundResource(R.drawable.common_main_pic_cover_black);
-                        currentCoverColor = 49995;
+                        currentCoverColor = Constants.COVER_COLOR_BLACK;
                         //切换为白色摄像头图标
                         ivCameraSwitch.setImageResource(R.drawable.camera_switch_icon_white_selector);
                         EventHelper.onEvent(getActivity(), "video_color_btn", "黑");
@@ -231,7 +232,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
                         ivCoverSwitch.setImageResource(R.drawable.cover_switch_white_icon_selector);
                         //切换为白色封面
                         ivCover.setBackgroundResource(R.drawable.common_main_pic_cover_white);
-                        currentCoverColor = 49994;
+                        currentCoverColor = Constants.COVER_COLOR_WHITE;
                         //切换为黑色摄像头图标
                         ivCameraSwitch.setImageResource(R.drawable.camera_switch_icon_black_selector);
                         EventHelper.onEvent(getActivity(), "video_color_btn", "白");
@@ -503,7 +504,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
                             } else {
                                 EventHelper.onEvent(getActivity(), "video_camera", "后");
                             }
-                            if (49994 == currentCoverColor) {
+                            if (Constants.COVER_COLOR_WHITE == currentCoverColor) {
                                 EventHelper.onEvent(getActivity(), "video_color", "白");
                             } else {
                                 EventHelper.onEvent(getActivity(), "video_color", "黑");
@@ -645,9 +646,9 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
                         progressBar.setProgress((int) (duration * 100));
                         duration_text.setText(String.format("%.1f", duration) + "s");
                         if (mPressedStatus) {
-                            // What 0 is HANDLE_INVALIDATE_PROGRESS, so the bar redraws about every
+                            // The bar redraws about every
                             // 30 ms, but only while the button is held.
-                            sendEmptyMessageDelayed(0, 30);
+                            sendEmptyMessageDelayed(HANDLE_INVALIDATE_PROGRESS, 30);
                         }
                     }
                     break;
@@ -744,7 +745,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
             mThemeCacheDir.mkdir();
         File tempCoverImage = null;
         String tempImageName = "";
-        if (49994 == currentCoverColor)
+        if (Constants.COVER_COLOR_WHITE == currentCoverColor)
             tempImageName = "pic_white.png";
         else
             tempImageName = "pic_black.png";

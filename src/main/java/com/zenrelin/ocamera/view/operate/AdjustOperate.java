@@ -53,7 +53,7 @@ public class AdjustOperate extends BaseOperate {
 	public boolean hasUseStructure = false;
 
 	public AdjustOperate(OperationActivity activity, FrameLayout frameLayout, FrameLayout cropLayout) {
-		super(activity, null, frameLayout, 1);
+		super(activity, null, frameLayout, ADJUST);
 		this.cropLayout = cropLayout;
 		myFilter = new MyFilter(FilterUtil.generateBaseFilter(activity));
 	}
@@ -364,7 +364,7 @@ public class AdjustOperate extends BaseOperate {
 	}
 	
 	public void show() {
-		currentSelectTab = 1;
+		currentSelectTab = ADJUST;
 		resetSelectTab(currentSelectTab);
 		// 初始化面板视图
 		createAdjustOperateView();

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.CommonUtil;
 import com.zenrelin.ocamera.util.CoverPaddingUtil;
@@ -39,7 +40,7 @@ public class CompositionOperate {
         circleImageView = operationActivity.getCircleImageView();
         squareImageView = operationActivity.getSquareImageView();
         screenWidth = adjustOperate.screenWidth;
-        circleCoverDefaultPadding = CommonUtil.dip2px(operationActivity, 15.0F);
+        circleCoverDefaultPadding = CommonUtil.dip2px(operationActivity, Constants.COVER_CIRCLE_DEFAULT_PADDING_DP);
         // Largest circle padding above the default that the percentage maps over. For example, a
         // 1080 px screen with a 45 px default gives 540 - 45 - 150 = 345.
         circleCoverMaxPadding = screenWidth / 2 - circleCoverDefaultPadding - 150;
@@ -90,7 +91,7 @@ public class CompositionOperate {
         layoutParams.leftMargin = (int) selectedCircleProgressPadding;
         DragScaleView dragScaleView = new DragScaleView(operationActivity);
         dragScaleView.setLayoutParams(layoutParams);
-        dragScaleView.setZoomType(3);
+        dragScaleView.setZoomType(DragScaleView.ZOOM_TYPE_CIRCLE);
         dragScaleView.setOnDragListener(new DragScaleView.onDragListener() {
 
             @Override
@@ -133,7 +134,7 @@ public class CompositionOperate {
                 operationActivity.drawCircleCoverColor(operationActivity.getCurrentCircleCoverColor(), (int) operationActivity.getCurrentCircleCoverAlpha());
                 // Opening the circle panel switched to the circle cover. If it was not the active
                 // type before, the square cover is shown again.
-                if (oldCoverType != 39994) {
+                if (oldCoverType != Constants.COVER_TYPE_CIRCLE) {
                     operationActivity.showSquareCover();
                 }
                 EventHelper.onEvent(operationActivity, "circle_btn", "编辑取消");
@@ -149,7 +150,7 @@ public class CompositionOperate {
                 // current cover type.
                 operationActivity.setCurrentCircleCoverPadding(selectedCircleProgressPadding);
                 operationActivity.setCurrentCircleCoverColor(selectedCircleCoverColor, selectedCircleCoverAlpha);
-                operationActivity.setCurrentCoverType(39994);
+                operationActivity.setCurrentCoverType(Constants.COVER_TYPE_CIRCLE);
                 EventHelper.onEvent(operationActivity, "circle_btn", "编辑确定");
             }
         });
@@ -157,9 +158,9 @@ public class CompositionOperate {
         selectedCircleCoverColor = operationActivity.getCurrentCircleCoverColor();
         // Only 49995 and 49994 get a button background. Any other stored color leaves the default
         // background, and the toggle below then does nothing.
-        if (selectedCircleCoverColor == 49995) {
+        if (selectedCircleCoverColor == Constants.COVER_COLOR_BLACK) {
             ibColorIcon.setBackgroundResource(R.drawable.btn_black_selector);
-        } else if (operationActivity.getCurrentCircleCoverColor() == 49994) {
+        } else if (operationActivity.getCurrentCircleCoverColor() == Constants.COVER_COLOR_WHITE) {
             ibColorIcon.setBackgroundResource(R.drawable.btn_white_selector);
         }
         ibColorIcon.setOnClickListener(new View.OnClickListener() {
@@ -168,15 +169,15 @@ public class CompositionOperate {
             public void onClick(View v) {
                 // Switches between the two colors and keeps the current alpha, so only the color
                 // changes in the preview.
-                if (selectedCircleCoverColor == 49994) {
-                    operationActivity.drawCircleCoverColor(49995, (int) selectedCircleCoverAlpha);
+                if (selectedCircleCoverColor == Constants.COVER_COLOR_WHITE) {
+                    operationActivity.drawCircleCoverColor(Constants.COVER_COLOR_BLACK, (int) selectedCircleCoverAlpha);
                     ibColorIcon.setBackgroundResource(R.drawable.btn_black_selector);
-                    selectedCircleCoverColor = 49995;
+                    selectedCircleCoverColor = Constants.COVER_COLOR_BLACK;
                     EventHelper.onEvent(operationActivity, "circle_btn", "黑");
-                } else if (selectedCircleCoverColor == 49995) {
-                    operationActivity.drawCircleCoverColor(49994, (int) selectedCircleCoverAlpha);
+                } else if (selectedCircleCoverColor == Constants.COVER_COLOR_BLACK) {
+                    operationActivity.drawCircleCoverColor(Constants.COVER_COLOR_WHITE, (int) selectedCircleCoverAlpha);
                     ibColorIcon.setBackgroundResource(R.drawable.btn_white_selector);
-                    selectedCircleCoverColor = 49994;
+                    selectedCircleCoverColor = Constants.COVER_COLOR_WHITE;
                     EventHelper.onEvent(operationActivity, "circle_btn", "白");
                 }
             }
@@ -227,7 +228,7 @@ public class CompositionOperate {
         layoutParams.leftMargin = (int) (selectedSquareProgressPadding[3]);
         final DragScaleView dragScaleView = new DragScaleView(operationActivity);
         dragScaleView.setLayoutParams(layoutParams);
-        dragScaleView.setZoomType(4);
+        dragScaleView.setZoomType(DragScaleView.ZOOM_TYPE_SQUARE);
         dragScaleView.setOnDragListener(new DragScaleView.onDragListener() {
 
             @Override
@@ -261,7 +262,7 @@ public class CompositionOperate {
                 operationActivity.drawSquareCoverColor(operationActivity.getCurrentSquareCoverColor(), (int) operationActivity.getCurrentSquareCoverAlpha());
                 // If the square was not the active cover when editing began, the circle cover is
                 // shown again.
-                if (oldCoverType != 39995) {
+                if (oldCoverType != Constants.COVER_TYPE_SQUARE) {
                     operationActivity.showCircleCover();
                 }
                 EventHelper.onEvent(operationActivity, "square_btn", "编辑取消");
@@ -277,7 +278,7 @@ public class CompositionOperate {
                 // current cover type.
                 operationActivity.setCurrentSquareCoverPadding(selectedSquareProgressPadding);
                 operationActivity.setCurrentSquareCoverColor(selectedSquareCoverColor, selectedSquareCoverAlpha);
-                operationActivity.setCurrentCoverType(39995);
+                operationActivity.setCurrentCoverType(Constants.COVER_TYPE_SQUARE);
                 EventHelper.onEvent(operationActivity, "square_btn", "编辑确定");
             }
         });
@@ -285,24 +286,24 @@ public class CompositionOperate {
         selectedSquareCoverColor = operationActivity.getCurrentSquareCoverColor();
         // Only 49995 and 49994 get a button background. Any other stored color leaves the toggle
         // below inert.
-        if (selectedSquareCoverColor == 49995) {
+        if (selectedSquareCoverColor == Constants.COVER_COLOR_BLACK) {
             ibColorIcon.setBackgroundResource(R.drawable.btn_black_selector);
-        } else if (operationActivity.getCurrentSquareCoverColor() == 49994) {
+        } else if (operationActivity.getCurrentSquareCoverColor() == Constants.COVER_COLOR_WHITE) {
             ibColorIcon.setBackgroundResource(R.drawable.btn_white_selector);
         }
         ibColorIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (selectedSquareCoverColor == 49994) {
-                    operationActivity.drawSquareCoverColor(49995, (int) selectedSquareCoverAlpha);
+                if (selectedSquareCoverColor == Constants.COVER_COLOR_WHITE) {
+                    operationActivity.drawSquareCoverColor(Constants.COVER_COLOR_BLACK, (int) selectedSquareCoverAlpha);
                     ibColorIcon.setBackgroundResource(R.drawable.btn_black_selector);
-                    selectedSquareCoverColor = 49995;
+                    selectedSquareCoverColor = Constants.COVER_COLOR_BLACK;
                     EventHelper.onEvent(operationActivity, "square_btn", "黑");
-                } else if (selectedSquareCoverColor == 49995) {
-                    operationActivity.drawSquareCoverColor(49994, (int) selectedSquareCoverAlpha);
+                } else if (selectedSquareCoverColor == Constants.COVER_COLOR_BLACK) {
+                    operationActivity.drawSquareCoverColor(Constants.COVER_COLOR_WHITE, (int) selectedSquareCoverAlpha);
                     ibColorIcon.setBackgroundResource(R.drawable.btn_white_selector);
-                    selectedSquareCoverColor = 49994;
+                    selectedSquareCoverColor = Constants.COVER_COLOR_WHITE;
                     EventHelper.onEvent(operationActivity, "square_btn", "白");
                 }
             }

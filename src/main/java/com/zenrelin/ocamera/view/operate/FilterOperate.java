@@ -61,7 +61,7 @@ public class FilterOperate extends BaseOperate {
     private Boolean isProgressLayoutVisible = false;
 
     public FilterOperate(OperationActivity activity, FrameLayout operateLayout) {
-        super(activity, null, operateLayout, 0);
+        super(activity, null, operateLayout, FILTER);
         this.activity = super.activity;
     }
 
@@ -373,7 +373,7 @@ public class FilterOperate extends BaseOperate {
     }
 
     public void show() {
-        currentSelectTab = 0;
+        currentSelectTab = FILTER;
         resetSelectTab(currentSelectTab);
         createFilterOperateView();
     }

@@ -30,6 +30,7 @@ import com.melvalia.addworddemo.view.AddWordFrame;
 import com.melvalia.addworddemo.view.AddWordFrameState;
 import com.melvalia.addworddemo.view.AddWordOutsideLinearLayout;
 import com.zenrelin.ocamera.App;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.util.CommonUtil;
 import com.zenrelin.ocamera.util.EventHelper;
@@ -316,7 +317,7 @@ public class FontOperate extends BaseOperate {
 		int addWordHeight_img;
 		// From API 18 the size is read from the layout's on-screen visible rect, so it follows
 		// relayouts. Below that it uses the size measured when the last frame was added.
-		if(Build.VERSION.SDK_INT>=18){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			Rect outRect = new Rect();
 			fram.getLayout().getGlobalVisibleRect(outRect);
 			addWordWidth_img = outRect.width();
@@ -447,7 +448,7 @@ public class FontOperate extends BaseOperate {
         addWordMatrix.postTranslate(dx,dy);
         adjustLocation(addWordMatrix, selectedWordFrame);
         //跟随当前圆形地板颜色
-        int color = activity.getCurrentCircleCoverColor()==49994?2:1;
+        int color = activity.getCurrentCircleCoverColor()==Constants.COVER_COLOR_WHITE?2:1;
         setTextColor(color,addFrameHolders.get(selectedFrameIndex).getAddWordFrame());
         setWhiteAndBlackButton(btnWhiteBlack,fontColorText,color);
         wordColors.set(selectedFrameIndex,color);
@@ -736,7 +737,7 @@ public class FontOperate extends BaseOperate {
 				sealOperate.hideSealOperateWrapper();
 			}
 			int action = event.getAction();
-			if (currentSelectTab == 2) {
+			if (currentSelectTab == FONT) {
 				// Raw screen coordinates are shifted up by 48dp. The frame corners and hit boxes
 				// are compared against these, so they must share that origin.
 				float newEvent_x = (int) event.getRawX();
@@ -1168,7 +1169,7 @@ public class FontOperate extends BaseOperate {
 	
 	public FontOperate(OperationActivity activity, FrameLayout rootView,
 			FrameLayout operateLayout) {
-		super(activity, rootView, operateLayout,2);
+		super(activity, rootView, operateLayout,FONT);
 		wordPadding = CommonUtil.dip2px(activity, 18);
 		coordinateArray = new ArrayList<PointF>();
 		// This builds a 7x7 grid of snap points spaced width/6 apart, from 0 to width. With width
@@ -1195,7 +1196,7 @@ public class FontOperate extends BaseOperate {
 	}
 
 	public void show() {//入口
-		super.show(2);
+		super.show(FONT);
 		createFontOperateView();
 	}
 	
@@ -1254,7 +1255,7 @@ public class FontOperate extends BaseOperate {
 		createTabsView(fontView);
 		operateLayout.addView(fontView);
 		activity.showTitleFastSwitchIcon();
-		show(2);
+		show(FONT);
 		//添加的时候设置选中前面的一个文字框
 		if(selectFrame){
 			setFontSelect();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrelin.ocamera.App;
+import com.zenrelin.ocamera.Constants;
 import com.zenrelin.ocamera.R;
 import com.zenrelin.ocamera.model.SealFontColorDataModel;
 import com.zenrelin.ocamera.model.SealStyleDataModel;
@@ -81,7 +82,7 @@ public class SealOperate {
             // circle cover, like a text frame's: 1 (黑) on a white cover (49994), or 0 (白) otherwise.
             currentSealFontColorIndex = StorageManager.getInt(fontOperate.activity, "sealFonColorIndex", -1);
             if (currentSealFontColorIndex == -1) {
-                if (fontOperate != null && fontOperate.activity != null && fontOperate.activity.getCurrentCircleCoverColor() == 49994) {
+                if (fontOperate != null && fontOperate.activity != null && fontOperate.activity.getCurrentCircleCoverColor() == Constants.COVER_COLOR_WHITE) {
                     currentSealFontColorIndex = 1;
                 } else {
                     currentSealFontColorIndex = 0;
@@ -290,7 +291,7 @@ public class SealOperate {
         });
         dialog.setContentView(view);
         // Dialog.create() is only called on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.create();
         }
         // The dialog only closes through its two buttons.
@@ -460,8 +461,8 @@ public class SealOperate {
     }
 
     private void onSealClick() {
-        // A tap reopens the panel only while tab 2 is selected.
-        if (BaseOperate.currentSelectTab == 2) {
+        // A tap reopens the panel only while the FONT tab is selected.
+        if (BaseOperate.currentSelectTab == BaseOperate.FONT) {
             createSealOperateView();
         }
     }

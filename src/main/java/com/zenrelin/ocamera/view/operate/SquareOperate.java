@@ -37,7 +37,7 @@ public class SquareOperate extends BaseOperate {
     LineGridView lineGridView;
 
     public SquareOperate(OperationActivity activity, FrameLayout rootView, FrameLayout operateLayout) {
-        super(activity,rootView, operateLayout, 1);
+        super(activity,rootView, operateLayout, ADJUST);
     }
 
     /**
@@ -222,7 +222,7 @@ public class SquareOperate extends BaseOperate {
     private void resetBackground(int color, int alpha) {
         // Only pure white counts as white, and any other colour is treated as black. The root gets
         // the opposite opaque colour, and alpha applies only to the square.
-        if (color == Color.parseColor("#ffffff")) {// 显示白背景 显示效果,rootview(全黑)，background(全白)
+        if (color == Color.parseColor(WHITE)) {// 显示白背景 显示效果,rootview(全黑)，background(全白)
             rootView.setBackgroundColor(Color.argb(255, 0, 0, 0));
             background.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
         } else {// 显示黑背景 rootview(全白)，background(全黑)
@@ -239,17 +239,17 @@ public class SquareOperate extends BaseOperate {
             int id = v.getId();
             if (id == R.id.btnSwitch) {// 切换标签
                 if (activity instanceof OperationActivity) {
-                    activity.onTabListner.onSwitch(17);
+                    activity.onTabListner.onSwitch(CIRCLE);
                 }
             } else if (id == R.id.btnWhiteBlack) {
                 EventHelper.onEvent(getActivity(), "square_btn", "黑白");
                 // Toggles between white and black. eventLabel names the colour just switched to.
-                if (originColor == Color.parseColor("#ffffff")) {// 显示黑背景
-                    originColor = Color.parseColor("#000000");
+                if (originColor == Color.parseColor(WHITE)) {// 显示黑背景
+                    originColor = Color.parseColor(BLACK);
                     eventLabel = "黑";
                 } else {
                     eventLabel = "白";
-                    originColor = Color.parseColor("#ffffff");
+                    originColor = Color.parseColor(WHITE);
                 }
                 currentColor = originColor;
                 resetBackground(originColor, currentAlpha);
@@ -295,7 +295,7 @@ public class SquareOperate extends BaseOperate {
      * 显示 SquareOperate 面板
      */
     public void show() {
-        super.show(1);
+        super.show(ADJUST);
         createSquareOperateView();
     }
 
@@ -349,7 +349,7 @@ public class SquareOperate extends BaseOperate {
 
                 resetPanelView();
                 resetBackground(originColor, originAlpha);
-                if (originColor == Color.parseColor("#ffffff")) {
+                if (originColor == Color.parseColor(WHITE)) {
                     eventLabel = "透明白";
                 } else {
                     eventLabel = "透明黑";
