@@ -21,7 +21,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} -J $T/generated-sources/r -F $T/resources.ap_
-# The first commit keeps its own Manifest.java; aapt's copy of it would be a duplicate class.
+# The app has its own com.zenrelin.ocamera.Manifest; aapt's copy of it would be a duplicate class.
 rm -f $T/generated-sources/r/com/zenrelin/ocamera/Manifest.java
 # The manifest path lets Robolectric register the manifest's broadcast receivers.
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.zenrelin.ocamera\n' \

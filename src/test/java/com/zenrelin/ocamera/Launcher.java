@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 /**
  * Runs the app on the host: Robolectric creates the real App and MainActivity (the launcher), lets
  * them run for a moment, prints the texts on screen and saves a screenshot to target/launcher.png.
- * Not part of the normal test run (pom.xml excludes it); the README's start command runs it.
+ * Not part of the normal test run (surefire runs only *Test classes); the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
