@@ -646,8 +646,7 @@ public class VideoFragment extends LazyFragment implements MediaRecorder.OnError
                         progressBar.setProgress((int) (duration * 100));
                         duration_text.setText(String.format("%.1f", duration) + "s");
                         if (mPressedStatus) {
-                            // The bar redraws about every
-                            // 30 ms, but only while the button is held.
+                            // The bar redraws about every 30 ms, but only while the button is held.
                             sendEmptyMessageDelayed(HANDLE_INVALIDATE_PROGRESS, 30);
                         }
                     }
